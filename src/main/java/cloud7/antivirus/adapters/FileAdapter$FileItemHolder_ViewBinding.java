@@ -1,0 +1,42 @@
+package cloud7.antivirus.adapters;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c;
+
+import cloud7.antivirus.R;
+
+public class FileAdapter$FileItemHolder_ViewBinding<T extends FileAdapter.FileItemHolder> implements Unbinder
+{
+    protected T target;
+
+    public FileAdapter$FileItemHolder_ViewBinding(T target, View source)
+    {
+        this.target = target;
+
+        target.data = c.a(source, R.id.file_data, "field 'data'", LinearLayout.class);
+        target.icon = c.a(source, R.id.file_icon, "field 'icon'", ImageView.class);
+        target.name = c.a(source, R.id.file_name, "field 'name'", TextView.class);
+        target.checkBox = c.a(source, R.id.check_box_select, "field 'checkBox'", CheckBox.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        // target is nulled at the end, so a second unbind trips this check.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.data = null;
+        target.icon = null;
+        target.name = null;
+        target.checkBox = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,183 @@
+package cloud7.antivirus.control;
+
+import android.content.Context;
+import android.util.Log;
+
+import cloud7.antivirus.AVApplication;
+import cloud7.antivirus.model.AppInfo;
+import cloud7.antivirus.model.AppSummary;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the last app list in memory, keyed by getLabel in insertion order. dirty is static and
+ * starts true, so the first getAll always reads the installed apps.
+ */
+public class CachedAppRepository implements AppRepository {
+    private static String TAG = CachedAppRepository.class.getSimpleName();
+    private static CachedAppRepository instance = null;
+    Context context;
+    public static volatile boolean dirty = true;
+    private AppRepository localRepository = EmptyAppRepository.getInstance();
+    private AppRepository remoteRepository = InstalledAppRepository.getInstance();
+    private Map<String, AppInfo> cache;
+
+    private CachedAppRepository(Context context) {
+
+        this.context = context;
+    }
+
+    public static CachedAppRepository getInstance() {
+
+        if (instance == null) {
+            Log.i(TAG, "create REPO_INSTANCE ");
+            instance = new CachedAppRepository(AVApplication.getAppContext());
+        }
+
+        Log.i(TAG, "return REPO_INSTANCE");
+        return instance;
+    }
+
+    @Override
+    public void getSummary(final SummaryCallback callback) {
+
+            getAll(new AppListCallback() {
+                @Override
+                public void onAppList(List<AppInfo> appList) {
+                    int total=0;
+                    int clean=0;
+                    int safe=0;
+                    int good=0;
+                    int safer=0;
+                    for (AppInfo app : appList){
+                        // Sizes 0 to 3 count as clean, good, safe and safer; any other size adds
+                        // to total only. The constructor takes good before safe.
+                        switch(app.getSize()){
+                            case 0: clean++;break;
+                            case 1: good++;break;
+                            case 2: safe++;break;
+                            case 3: safer++;break;
+                        }
+                        total++;
+                    }
+
+                    AppSummary summary = new AppSummary(total,clean,good,safe,safer);
+                    callback.onSummary(summary);
+                }
+            });
+
+    }
+
+    @Override
+    public void getAll(final AppListCallback callback) {
+
+        // The cache is served only while dirty is false. Setting dirty from outside forces a
+        // rescan on the next call.
+        if (cache != null && !CachedAppRepository.dirty) {
+            //use cache
+            callback.onAppList(new ArrayList<>(cache.values()));
+
+        } else if (CachedAppRepository.dirty) {
+            // fetch from remote: INSTALLED APPS
+            fetchFromRemote(callback);
+
+        } else {
+            // read from local repository
+            localRepository.getAll(new AppListCallback() {
+                @Override
+                public void onAppList(List<AppInfo> appList) {
+                    updateCache(appList);
+                    callback.onAppList(new ArrayList<>(cache.values()));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void getById(String id, final AppCallback callback) {
+
+        AppInfo cachedTask = lookup(id);
+
+        if (cachedTask != null) {
+            // callback with cached task
+            callback.onApp(cachedTask);
+        } else {
+            // load from local repository
+            localRepository.getById(id, new AppCallback() {
+                @Override
+                public void onApp(AppInfo task) {
+
+                    if (cache == null) {
+                        cache = new LinkedHashMap<>();
+                    }
+
+                    // Apps sharing a label overwrite each other; the last one wins.
+                    cache.put(task.getLabel(), task);
+                    callback.onApp(task);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void clearAll() {
+
+    }
+
+    @Override
+    public void save(AppInfo task) {
+    }
+
+    private void fetchFromRemote(final AppListCallback callback) {
+        Log.e(TAG, "getTasksNew: ");
+            remoteRepository.getAll(new AppListCallback() {
+                @Override
+                public void onAppList(List<AppInfo> appList) {
+                    // The cache is refreshed and dirty cleared before the list is persisted and
+                    // handed over. The caller gets a copy, so changing it leaves the cache
+                    // untouched.
+                    updateCache(appList);
+                    persistAll(appList);
+                    callback.onAppList(new ArrayList<>(cache.values()));
+                }
+            });
+
+    }
+
+    private void updateCache(List<AppInfo> appList) {
+
+        if (cache == null) {
+            cache = new LinkedHashMap<>();
+        }
+
+        cache.clear();
+
+        for (AppInfo task : appList) {
+            cache.put(task.getLabel(), task);
+        }
+
+        dirty = false;
+
+    }
+
+    private void persistAll(List<AppInfo> appList) {
+        localRepository.clearAll();
+
+        for (AppInfo task : appList) {
+            localRepository.save(task);
+        }
+    }
+
+    private AppInfo lookup(String id) {
+
+        // An empty cache counts as a miss, so getById falls through to the local repository.
+        if (cache != null && cache.isEmpty() != true) {
+            return cache.get(id);
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,267 @@
+package cloud7.antivirus.control;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import cloud7.antivirus.AVApplication;
+import cloud7.antivirus.R;
+import cloud7.antivirus.database.ReportDbHelper;
+import cloud7.antivirus.model.ScanReport;
+import cloud7.antivirus.model.ThreatInfo;
+import cloud7.antivirus.utilities.AppUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Reads and updates scan reports and their threats. Every public method runs its database work on
+ * AppUtils.uiLooperThread and hands the result to the listener on the UI thread, so listeners
+ * never run on the worker.
+ */
+public class ThreatRepository implements DataRepository {
+    private static final String TAG = ThreatRepository.class.getSimpleName();
+    private final Context context;
+
+    public ThreatRepository(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void getEntryListener(final EntryListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // Opens a fresh helper per call, and the report is handed over exactly as the
+                // helper returns it.
+                final ScanReport report = new ReportDbHelper(AVApplication.getContext())
+                        .getLatestReport();
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onEntry(report);
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void loadEntry(final long id, final EntryListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                final ScanReport report = new ReportDbHelper(AVApplication.getContext())
+                        .getReport(id);
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onEntry(report);
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void loadEntries(final long id, final UsageListListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // Raw List of the threats for report id, passed to the listener unchanged.
+                final List list = new ReportDbHelper(AVApplication.getContext())
+                        .getThreats(id);
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onUsages(list);
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void saveUsage(final ThreatInfo threat, final ValueListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+               // Threats whose action is 5 are not acted on, but the listener still receives the
+               // action value.
+               if (threat.getAction() != 5){
+                   final ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                   threat.performAction(context, new ThreatInfo.ActionCallback() {
+                       @Override
+                       public void onActionDone(boolean success) {
+                           Log.e(TAG, "onThreatResolved: item "+ success);
+                           if (success){
+                                   // The stored threat row is keyed by its detection time, so that
+                                   // time must match the one saved with the threat.
+                                   reportDb.updateThreatAction(threat.getDetectedAt(), threat.getAction());
+                                   recordResolution(reportDb, threat);
+
+                           }else
+                               Toast.makeText(context, R.string.unable_to_resolve_some_items, Toast.LENGTH_SHORT).show();
+                       }
+                   });
+               }
+                // Posted as soon as performAction has been called, not from its callback, so the
+                // listener does not wait for the action's outcome.
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onValue(threat.getAction());
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void saveUsages(final List<ThreatInfo> threats, final ValueListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // AtomicInteger because the counter is changed inside an anonymous callback, which
+                // can only capture effectively final locals.
+                AtomicInteger failed = new AtomicInteger();
+                 for (final ThreatInfo threat : threats){
+                     if (threat.getAction() != 5) {
+                         // Only threats whose action is not 5 are attempted, and skipped ones
+                         // never count as failures.
+                         final ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                         threat.performAction(context, new ThreatInfo.ActionCallback() {
+                             @Override
+                             public void onActionDone(boolean success) {
+                                 Log.e(TAG, "onThreatResolved: items " + success);
+                                 if (success) {
+                                     reportDb.updateThreatAction(threat.getDetectedAt(), threat.getAction());
+                                     recordResolution(reportDb, threat);
+                                 } else failed.incrementAndGet();
+                             }
+                         });
+                     }
+                 }
+                 if (failed.get() > 0)
+                     Toast.makeText(context, R.string.unable_to_resolve, Toast.LENGTH_SHORT).show();
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The listener receives the number of failures counted so far; 0 means
+                        // none were reported by this point.
+                        listener.onValue(failed.get());
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Looks the report up by the threat's resolved time. It adds one to the deleted count for
+     * action 1 or to the ignored count for action 0, and other actions leave the counts unchanged.
+     */
+    private void recordResolution(ReportDbHelper reportDb, ThreatInfo threat) {
+        ScanReport report = reportDb.getReport(threat.getResolvedAt());
+        int deleted = 0;
+        if ( threat.getAction() == 1){
+            // For example, a report with 3 deleted threats is written back with 4.
+            deleted = report.getDeletedCount()+1;
+        }else if ( threat.getAction() == 0){
+            deleted = report.getIgnoredCount()+1;
+        }
+
+        // Zero here means the action was neither 1 nor 0, so nothing is written.
+        if (deleted > 0){
+        reportDb.updateReportCounts(threat.getResolvedAt(),  deleted, threat.getAction());}
+    }
+
+    @Override
+    public void getEntriesListener(final EntryListListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                final List list = new ReportDbHelper(AVApplication.getContext())
+                        .getAllReports();
+
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onEntries(list);
+                    }
+                });
+
+            }
+        });
+
+    }
+
+    @Override
+    public void saveEntries(final List<ScanReport> list, final CountListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // Only selected reports are removed, and each one's threats are deleted with it.
+                int count = 0;
+                ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                for (ScanReport report : list){
+                if (report.isSelected()) {
+                    count = reportDb.deleteReport(report.getId());
+                    reportDb.deleteThreatsOfReport(report.getId());
+                }}
+                final int result = count;
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onCount(result);
+                    }
+                });
+            }
+        });
+
+    }
+
+    @Override
+    public void loadCount(final int xdays,final CountListener listener) {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // The cutoff is today minus xdays, formatted yyyy-MM-dd in the default locale, so
+                // xdays = 0 passes today's date.
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DAY_OF_YEAR, -xdays);
+                String pattern = "yyyy-MM-dd";
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+                String date = simpleDateFormat.format(c.getTime());
+                ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                final int result = reportDb.deleteReportsBefore( date);
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onCount(result);
+                    }
+                });
+
+            }
+        });
+
+    }
+
+    @Override
+    public void clearData() {
+        AppUtils.uiLooperThread.post(new Runnable() {
+            @Override
+            public void run() {
+          // Runs without a callback, so callers cannot tell when the reset has finished.
+          new ReportDbHelper(AVApplication.getContext()).resetPendingThreats();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,10 @@
+package cloud7.antivirus.info;
+
+/**
+ * Carries no data beyond ItemRecord; only the type differs.
+ */
+public class SecondaryRecord extends ItemRecord{
+    public SecondaryRecord(int id, float weight, String label, int count) {
+        super(id, weight, label, count);
+    }
+}

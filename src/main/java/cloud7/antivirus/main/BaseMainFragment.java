@@ -1,0 +1,93 @@
+package cloud7.antivirus.main;
+
+import android.os.Bundle;
+
+import cloud7.antivirus.BaseFragment;
+import cloud7.antivirus.model.AlarmDataModel;
+import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.FileItem;
+import cloud7.antivirus.model.ScheduleListener;
+
+import java.util.List;
+
+/**
+ * Gives no-op defaults for every MainView callback, so a tab overrides only what it shows. The
+ * presenter stays null until setPresenter is called. The instance is retained across activity
+ * recreation.
+ */
+public class BaseMainFragment extends BaseFragment implements MainContracts.MainView {
+
+    private static final String TAG = BaseMainFragment.class.getSimpleName();
+
+    private MainContracts.Presenter presenter;
+
+    public void setPresenter(MainContracts.Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public MainContracts.Presenter getPresenter() {
+        return this.presenter;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setRetainInstance(true);
+    }
+
+    @Override
+    public void onProtectionStateChanged(ScheduleListener status) {
+    }
+
+    /**
+     * Returning false lets MainPagerFragment move back to tab 1.
+     */
+    @Override
+    public boolean handlesBackPress() {
+        //To be overridden in child classes
+        return false;
+    }
+
+    @Override
+    public void onScanFinished() {
+    }
+
+    @Override
+    public void onScanCancelled() {
+
+    }
+
+    @Override
+    public void showUpdateProgress() {
+
+    }
+
+    @Override
+    public void hideUpdateProgress() {
+
+    }
+
+    @Override
+    public void onScanProgress(int progress) {
+
+    }
+
+    @Override
+    public void onScanStatusChanged(AlarmDataModel status) {
+
+    }
+
+    @Override
+    public void onScanResultsLoaded(List<FileItem> scanResults) {
+
+    }
+
+    @Override
+    public void onReportIndexChanged(int index) {
+
+    }
+
+    @Override
+    public void onScanOptionsChanged(AppInfo2 options) {
+    }
+}

@@ -1,0 +1,39 @@
+package cloud7.antivirus.main;
+
+import cloud7.antivirus.model.AlarmDataModel;
+import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.FileItem;
+import cloud7.antivirus.model.ScheduleListener;
+
+/**
+ * Presenter holds the calls tab fragments make to MainPagerFragment. MainView holds the calls it
+ * relays back to each cached tab.
+ */
+public interface MainContracts {
+
+    interface Presenter {
+        void startScan(AlarmDataModel scheduleDataModel);
+
+        void addScanTarget(FileItem fileItem);
+
+        void selectTab(int number);
+
+        void updateScanOptions(AppInfo2 appInfo);
+
+        void resumeScan();
+
+        void updateEngine();
+
+        void refreshScanList();
+
+        void toggleProtection();
+
+        ScheduleListener getProtectionState();
+    }
+
+    interface MainView extends ScanCallbacks.ScanListener {
+        void onProtectionStateChanged(ScheduleListener status);
+
+        boolean handlesBackPress();
+    }
+}

@@ -1,0 +1,43 @@
+package cloud7.antivirus.realtime;
+
+import cloud7.antivirus.control.DataRepository;
+import cloud7.antivirus.model.ThreatInfo;
+
+import java.util.List;
+
+public class AlertPresenter {
+
+    public AlertContract.AlertView view;
+    public DataRepository repository;
+
+    public AlertPresenter(AlertContract.AlertView view, DataRepository repository) {
+        this.view = view;
+        this.repository = repository;
+    }
+
+    /**
+     * Order: start, then on the result, complete, then deliver the list.
+     */
+    public void load(long reportId) {
+        view.onLoadStart();
+        repository.loadEntries(reportId, new DataRepository.UsageListListener() {
+            @Override
+            public void onUsages(List<ThreatInfo> usages) {
+                view.onLoadComplete();
+                view.onThreatsLoaded(usages);
+            }
+        });
+    }
+
+    /**
+     * The saved value is ignored. The view is never told whether the save happened.
+     */
+    public void updateThreat(ThreatInfo threat) {
+        repository.saveUsage(threat, new DataRepository.ValueListener() {
+            @Override
+            public void onValue(int value) {
+
+            }
+        });
+    }
+}
