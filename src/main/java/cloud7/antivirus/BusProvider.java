@@ -7,9 +7,9 @@ public class BusProvider {
     /**
      * One shared bus for the whole app; every post goes here.
      */
-    public final static Bus BUS = new Bus(ThreadEnforcer.a);
+    public final static Bus BUS = new Bus(ThreadEnforcer.ANY);
 
     public static void post(Object event) {
-        BUS.c(event);
+        BUS.post(event);
     }
 }

@@ -76,7 +76,7 @@ public class FragmentNavigator {
                 oldFragment = backStack.get(backStack.size() - 1);
             }
 
-            FragmentTransaction transaction = activityRef.get().getSupportFragmentManager().a();
+            FragmentTransaction transaction = activityRef.get().getSupportFragmentManager().beginTransaction();
 
             if (replace && oldFragment != null) {
                 backStack.remove(backStack.size() - 1);
@@ -90,8 +90,8 @@ public class FragmentNavigator {
                 }
             }
 
-            transaction.b(activityRef.get().getContentFrame().getId(), fragment, tag);
-            transaction.c();
+            transaction.replace(activityRef.get().getContentFrame().getId(), fragment, tag);
+            transaction.commit();
 
             backStack.add(fragment);
         }
@@ -109,7 +109,7 @@ public class FragmentNavigator {
             // leaves [A,B]; level 0 re-shows the top and removes nothing.
             BaseFragment fragment = backStack.get(backStack.size() - level - 1);
 
-            FragmentTransaction transaction = activityRef.get().getSupportFragmentManager().a();
+            FragmentTransaction transaction = activityRef.get().getSupportFragmentManager().beginTransaction();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 transaction.setCustomAnimations(R.anim.fragment_pop_in_half_translate, R.anim.fragment_pop_out);
@@ -117,8 +117,8 @@ public class FragmentNavigator {
                 transaction.setCustomAnimations(R.anim.fragment_pop_in_full_translate, R.anim.fragment_pop_out);
             }
 
-            transaction.b(activityRef.get().getContentFrame().getId(), fragment, fragment.getTag());
-            transaction.c();
+            transaction.replace(activityRef.get().getContentFrame().getId(), fragment, fragment.getTag());
+            transaction.commit();
 
             for (int i = 0; i < level; i++) {
                 backStack.remove(backStack.size() - 1);

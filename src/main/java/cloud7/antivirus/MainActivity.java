@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         BaseFragment baseFragment = getCurrentFragment();
         if (baseFragment == null) {
@@ -205,16 +205,16 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
 
 
     private void activateItem(final MenuEntry menuItem, int position) {
-        if (menuItem.fragmentClass != null) {
+        if (menuItem.fragment != null) {
             Log.i(logTag, "activateItem: " + position);
             BaseFragment fragment = menuItem.createFragment();
             Bundle data = new Bundle();
-            data.putInt("tag", menuItem.tag);
+            data.putInt("tag", menuItem.id);
             fragment.setArguments(data);
             navigatorRef.get().showAnimated(fragment);
             dismissNavigation();
         } else if (menuItem.action != null) {
-            if (menuItem.action.perform(this))
+            if (menuItem.action.execute(this))
                 dismissNavigation();
         }
 
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
 
     public boolean closeDrawerIfOpen() {
         boolean closed = false;
-        if (drawer != null && drawer.j(navigationView)) {
-            drawer.i(navigationView);
+        if (drawer != null && drawer.isDrawerOpen(navigationView)) {
+            drawer.closeDrawer(navigationView);
             closed = true;
         }
         return closed;
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
 
     public void dismissNavigation() {
         navigatorRef.get().trimStack();
-        drawer.i(navigationView);
+        drawer.closeDrawer(navigationView);
     }
 
 
@@ -389,9 +389,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Create and show the dialog.
         HandTutorialDialog newFragment = HandTutorialDialog.newInstance();
-        FragmentTransaction ft = supportFragmentManager.a();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
         ft.add(newFragment, "sdcard_dialog_fragment");
-        ft.c();
+        ft.commit();
     }
 
     public void openDocumentTree() {
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
                 SharedPreferences sharedPreferences = getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
                 int currentSelectedState = sharedPreferences.getInt("current_active_option", ActivationState.STATE_NONE);
                 if (currentSelectedState == ActivationState.STATE_CODE_ACTIVATED) {
-                    Toast.makeText(this, R.string.code_already_Activated, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.code_already_activated, Toast.LENGTH_SHORT).show();
                 } else {
                     if (!TextUtils.equals(subscriptionSku, skuType)) {
                         String payload = "";

@@ -105,6 +105,6 @@ public class Permissions {
          * package_name string must already be available then. The hl=en parameter is fixed and
          * does not follow the device language.
          */
-        String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=" + AVApplication.getAppContext().getString(R.string.package_name) + "&hl=en";
+        String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=" + AVApplication.getContext().getString(R.string.package_name) + "&hl=en";
     }
 }

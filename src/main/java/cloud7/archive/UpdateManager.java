@@ -96,6 +96,10 @@ public class UpdateManager {
                 return false;
             }
 
+            if (header == null) {
+                return false;
+            }
+
             File adbFile = new File(directory + "/" + header.getName());
             boolean isPatched = false;
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import cloud7.antivirus.R;
 
@@ -18,9 +18,9 @@ public class ApplicationAdapter$ApplicationItemHolder_ViewBinding<T extends Appl
     {
         this.target = target;
 
-        target.buttonListApp = c.a(source, R.id.button_app, "field 'buttonListApp'", LinearLayout.class);
-        target.appIcon = c.a(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
-        target.appListName = c.a(source, R.id.app_list_name, "field 'appListName'", TextView.class);
+        target.buttonListApp = Utils.findRequiredViewAsType(source, R.id.button_app, "field 'buttonListApp'", LinearLayout.class);
+        target.appIcon = Utils.findRequiredViewAsType(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
+        target.appListName = Utils.findRequiredViewAsType(source, R.id.app_list_name, "field 'appListName'", TextView.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import cloud7.antivirus.R;
 
@@ -19,10 +19,10 @@ public class FileAdapter$FileItemHolder_ViewBinding<T extends FileAdapter.FileIt
     {
         this.target = target;
 
-        target.data = c.a(source, R.id.file_data, "field 'data'", LinearLayout.class);
-        target.icon = c.a(source, R.id.file_icon, "field 'icon'", ImageView.class);
-        target.name = c.a(source, R.id.file_name, "field 'name'", TextView.class);
-        target.checkBox = c.a(source, R.id.check_box_select, "field 'checkBox'", CheckBox.class);
+        target.data = Utils.findRequiredViewAsType(source, R.id.file_data, "field 'data'", LinearLayout.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.file_icon, "field 'icon'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.file_name, "field 'name'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_select, "field 'checkBox'", CheckBox.class);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
         else
             {
             //An icon value of 1 means a thumbnail is loaded from the file itself
-                Picasso.with(context).load("file://" + fileItem.getPath()).resize(30, 30).b().into(holder.icon);
+                Picasso.with(context).load("file://" + fileItem.getPath()).resize(30, 30).centerCrop().into(holder.icon);
         }
 
         // Set from the item on every bind, since a reused checkbox still holds the previous row's

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import cloud7.antivirus.R;
 
@@ -18,12 +18,12 @@ public class HistoryAdapter$HistoryItemHolder_ViewBinding<T extends HistoryAdapt
     {
         this.target = target;
 
-        target.clickArea = c.a(source, R.id.clickableArea, "field 'clickArea'", LinearLayout.class);
-        target.date = c.a(source, R.id.scan_date, "field 'date'", TextView.class);
-        target.time = c.a(source, R.id.scan_time, "field 'time'", TextView.class);
-        target.duration = c.a(source, R.id.scan_duration, "field 'duration'", TextView.class);
-        target.issues = c.a(source, R.id.issues, "field 'issues'", TextView.class);
-        target.checkBox = c.a(source, R.id.check_box_delete, "field 'checkBox'", CheckBox.class);
+        target.clickArea = Utils.findRequiredViewAsType(source, R.id.clickableArea, "field 'clickArea'", LinearLayout.class);
+        target.date = Utils.findRequiredViewAsType(source, R.id.scan_date, "field 'date'", TextView.class);
+        target.time = Utils.findRequiredViewAsType(source, R.id.scan_time, "field 'time'", TextView.class);
+        target.duration = Utils.findRequiredViewAsType(source, R.id.scan_duration, "field 'duration'", TextView.class);
+        target.issues = Utils.findRequiredViewAsType(source, R.id.issues, "field 'issues'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_delete, "field 'checkBox'", CheckBox.class);
     }
 
     @Override

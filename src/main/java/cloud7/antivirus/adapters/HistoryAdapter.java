@@ -45,7 +45,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
         //Hidden reports are left out of the list
         for (int counter = 0 ; counter < size ; counter++)
         {
-            if(!histories.get(counter).isHidden())
+            if(!histories.get(counter).isDeleted())
                 temp.add(histories.get(counter));
         }
         this.histories = temp;
@@ -66,10 +66,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
 
         holder.date.setText(AppUtils.formatDate(scanReport.getScanDate()));
         holder.time.setText(AppUtils.formatTime(scanReport.getScanDate()));
-        holder.duration.setText(AppUtils.formatDuration(scanReport.getDuration()));
+        holder.duration.setText(AppUtils.formatDuration(scanReport.getScanDuration()));
         // The trailing space makes the count a String; a bare int passed to setText would be read
         // as a resource id.
-        holder.issues.setText(scanReport.getIssueCount()+" ");
+        holder.issues.setText(scanReport.getIssuesCount()+" ");
 
         // Restored from the report on every bind, because holders are reused.
         holder.checkBox.setChecked(histories.get(position).isSelected());
@@ -85,12 +85,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
                 if(!scanReport.isSelected())
                 {
                     scanReport.setSelected(true);
-                    listener.onReportChecked(scanReport);
+                    listener.onSelectReport(scanReport);
                 }
                 else
                     {
                     scanReport.setSelected(false);
-                    listener.onReportUnchecked(scanReport);
+                    listener.onItemChecked(scanReport);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
             @Override
             public void onClick(View view)
             {
-                listener.onReportClicked(scanReport);
+                listener.onOpenReport(scanReport);
             }
         });
     }
@@ -130,7 +130,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
         List<ScanReport> temp = new ArrayList<>();
         for (int counter = 0 ; counter < size ; counter++)
         {
-            if (!histories.get(counter).isHidden())
+            if (!histories.get(counter).isDeleted())
             {
                 temp.add(histories.get(counter));
             }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import cloud7.antivirus.R;
 
@@ -18,10 +18,10 @@ public class PermissionAdapter$PermissionItemHolder_ViewBinding<T extends Permis
     {
         this.target = target;
 
-        target.permissionIcon = c.a(source, R.id.permission_icon, "field 'permissionIcon'", ImageView.class);
-        target.permissionTitle = c.a(source, R.id.permission_title, "field 'permissionTitle'", TextView.class);
-        target.permissionDescription = c.a(source, R.id.permission_description, "field 'permissionDescription'", TextView.class);
-        target.permissionBackground = c.a(source, R.id.permission_background, "field 'permissionBackground'", LinearLayout.class);
+        target.permissionIcon = Utils.findRequiredViewAsType(source, R.id.permission_icon, "field 'permissionIcon'", ImageView.class);
+        target.permissionTitle = Utils.findRequiredViewAsType(source, R.id.permission_title, "field 'permissionTitle'", TextView.class);
+        target.permissionDescription = Utils.findRequiredViewAsType(source, R.id.permission_description, "field 'permissionDescription'", TextView.class);
+        target.permissionBackground = Utils.findRequiredViewAsType(source, R.id.permission_background, "field 'permissionBackground'", LinearLayout.class);
     }
 
     @Override

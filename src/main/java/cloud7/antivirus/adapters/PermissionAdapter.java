@@ -41,7 +41,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
 
         // Type -1 is the normal-permissions header: a larger centred title, no icon or
         // description, and a tinted background.
-        if (permissionItem.getType()==-1)
+        if (permissionItem.getLevel()==-1)
         {
             String normalPermissons= context.getResources().getString(R.string.normal_permissions);
             // The line breaks around the title pad the header vertically.
@@ -52,7 +52,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
             holder.permissionIcon.setVisibility(View.GONE);
             holder.permissionBackground.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPermissionsAdapter));
         }
-        else if(permissionItem.getType()==-2)
+        else if(permissionItem.getLevel()==-2)
         {
             // Type -2 is the dangerous-permissions header, styled the same way as -1.
             String dangerousPermissons= context.getResources().getString(R.string.dangerous_permissions);

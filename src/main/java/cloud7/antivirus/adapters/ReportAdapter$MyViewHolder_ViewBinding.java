@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import cloud7.antivirus.R;
 
@@ -17,10 +17,10 @@ public class ReportAdapter$MyViewHolder_ViewBinding<T extends ReportAdapter.MyVi
     {
         this.target = target;
 
-        target.checkBox = c.a(source, R.id.check_box_resolve, "field 'checkBox'", CheckBox.class);
-        target.title = c.a(source, R.id.threat_title, "field 'title'", TextView.class);
-        target.description = c.a(source, R.id.threat_description, "field 'description'", TextView.class);
-        target.resolvedLabel = c.a(source, R.id.resolved_label, "field 'resolvedLabel'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_resolve, "field 'checkBox'", CheckBox.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.threat_title, "field 'title'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.threat_description, "field 'description'", TextView.class);
+        target.resolvedLabel = Utils.findRequiredViewAsType(source, R.id.resolved_label, "field 'resolvedLabel'", TextView.class);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class ReportHistoryAdapter$MyViewHolder_ViewBinding<T extends ReportHisto
 
     public ReportHistoryAdapter$MyViewHolder_ViewBinding(T target, View view) {
         this.target = target;
-        target.icon = Utils.a(view, R.id.file_icon, "field \'icon\'", ImageView.class);
-        target.title = Utils.a(view, R.id.threat_title, "field \'title\'", TextView.class);
-        target.description = Utils.a(view, R.id.threat_description, "field \'description\'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(view, R.id.file_icon, "field \'icon\'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(view, R.id.threat_title, "field \'title\'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(view, R.id.threat_description, "field \'description\'", TextView.class);
         // The ids here must match the BindView ids on MyViewHolder.
-        target.resolvedLabel = Utils.a(view, R.id.resolved_label, "field \'resolvedLabel\'", TextView.class);
+        target.resolvedLabel = Utils.findRequiredViewAsType(view, R.id.resolved_label, "field \'resolvedLabel\'", TextView.class);
     }
 
     @Override

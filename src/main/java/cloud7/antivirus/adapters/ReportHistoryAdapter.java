@@ -58,10 +58,10 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
     public void bindRow(MyViewHolder holder, int position) {
         ThreatInfo threat = reports.get(position);
 
-        holder.title.setText(threat.getTitle());
+        holder.title.setText(threat.getDisplayPath());
         holder.description.setText(threat.getDescription());
         // icon is never set here, so rows keep whatever image the layout gives them.
-        holder.resolvedLabel.setText(threat.getResolvedLabel());
+        holder.resolvedLabel.setText(threat.getStatusText());
     }
 
     @Override

@@ -2,8 +2,8 @@ package cloud7.antivirus.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cloud7.antivirus.main.BaseMainFragment;
 import cloud7.antivirus.main.FileAndFolderScanFragment;
@@ -14,7 +14,7 @@ import cloud7.antivirus.main.StartFragment;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-public class ScanPagerAdapter extends z {
+public class ScanPagerAdapter extends FragmentPagerAdapter {
 
     private static final String logTag = ScanPagerAdapter.class.getSimpleName();
     /**
@@ -25,7 +25,7 @@ public class ScanPagerAdapter extends z {
     private final MainContracts.Presenter listener;
     private Context context = null;
 
-    public ScanPagerAdapter(Context context, v fm, MainContracts.Presenter listener) {
+    public ScanPagerAdapter(Context context, FragmentManager fm, MainContracts.Presenter listener) {
         super(fm);
         this.context = context;
         this.listener = listener;
@@ -36,12 +36,12 @@ public class ScanPagerAdapter extends z {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return createFragment(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must match the three positions createFragment builds, 0 to 2.
         return 3;
     }

@@ -32,7 +32,7 @@ public class ScheduledScanJobService extends JobService {
 
 
     @Override
-    public boolean a(JobParameters params) {
+    public boolean onStartJob(JobParameters params) {
         Log.e(logTag, "onStartJob: fired");
         SharedPreferences prefs = getSharedPreferences("state_shared_preferences", 0);
 
@@ -61,16 +61,16 @@ public class ScheduledScanJobService extends JobService {
         FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
         // The job is queued again before the weekday check, so the 6-hour chain continues on
         // disabled days too.
-        jobDispatcher.b(jobDispatcher.a()
-                .a(ScheduledScanJobService.class)
-                .a("scheduled-scan-alarm-job")
-                .b(false)
-                .a(2)
+        jobDispatcher.mustSchedule(jobDispatcher.newJobBuilder()
+                .setService(ScheduledScanJobService.class)
+                .setTag("scheduled-scan-alarm-job")
+                .setRecurring(false)
+                .setLifetime(2)
                 //run job 6 hours from now with window of 5 minutes
-                .a(Trigger.executionWindow(6 * 60 * 60, 6 * 60 * 60 + 5 * 60))
-                .a(true)
-                .a(RetryStrategy.a)
-                .j());
+                .setTrigger(Trigger.executionWindow(6 * 60 * 60, 6 * 60 * 60 + 5 * 60))
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .build());
 
 
         //check if we should trigger alarm for this weekday
@@ -104,7 +104,7 @@ public class ScheduledScanJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

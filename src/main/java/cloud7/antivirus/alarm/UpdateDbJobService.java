@@ -11,13 +11,13 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
 /**
- * Job that downloads database updates and then installs them from AVApplication.getUpdatePath().
+ * Job that downloads database updates and then installs them from AVApplication.getEnginePath().
  */
 public class UpdateDbJobService extends JobService {
     private static final String logTag = UpdateDbJobService.class.getSimpleName();
 
     @Override
-    public boolean a(final JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         // The download is posted to AppUtils.uiLooperThread, so it runs after this method has
         // returned.
         AppUtils.uiLooperThread.post(new Runnable() {
@@ -35,7 +35,7 @@ public class UpdateDbJobService extends JobService {
                         // The second argument true asks the dispatcher to reschedule this job.
                         jobFinished(jobParameters, true);
                         // Runs after jobFinished, from onError.
-                        UpdateManager.getInstance().updateFromPath(AVApplication.getUpdatePath());
+                        UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
                     }
                 });
             }
@@ -44,7 +44,7 @@ public class UpdateDbJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         Log.e(logTag, "onStopJob: called");
         return true;
     }

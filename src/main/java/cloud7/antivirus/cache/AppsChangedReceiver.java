@@ -41,8 +41,8 @@ public class AppsChangedReceiver extends BroadcastReceiver{
                     // built.
                     try {
                         FileItem fileItem = new FileItem();
-                        fileItem.setLabel(packageManager.getApplicationLabel(applicationInfo).toString());
-                        fileItem.setSourcePath(applicationInfo.sourceDir);
+                        fileItem.setName(packageManager.getApplicationLabel(applicationInfo).toString());
+                        fileItem.setPath(applicationInfo.sourceDir);
                         fileItem.setSelected(false);
                         fileItem.setEnabled(true);
                         FileItem.items.add(fileItem);

@@ -34,7 +34,7 @@ public class CachedAppRepository implements AppRepository {
 
         if (instance == null) {
             Log.i(TAG, "create REPO_INSTANCE ");
-            instance = new CachedAppRepository(AVApplication.getAppContext());
+            instance = new CachedAppRepository(AVApplication.getContext());
         }
 
         Log.i(TAG, "return REPO_INSTANCE");

@@ -23,7 +23,7 @@ public class EmptyAppRepository implements AppRepository {
 
         if (instance == null) {
             Log.i(TAG, "create REPO_INSTANCE ");
-            instance = new EmptyAppRepository(AVApplication.getAppContext());
+            instance = new EmptyAppRepository(AVApplication.getContext());
         }
 
         Log.i(TAG, "return REPO_INSTANCE");

@@ -34,7 +34,7 @@ public class InstalledAppRepository implements AppRepository {
     public static InstalledAppRepository getInstance() {
         if (instance == null) {
             Log.i(TAG, "create REPO_INSTANCE ");
-            instance = new InstalledAppRepository(AVApplication.getAppContext());
+            instance = new InstalledAppRepository(AVApplication.getContext());
         }
 
         Log.i(TAG, "return REPO_INSTANCE");
@@ -54,7 +54,7 @@ public class InstalledAppRepository implements AppRepository {
             @Override
             public void run() {
                 // get apps
-                PackageManager packageManager = AVApplication.getAppContext().getPackageManager();
+                PackageManager packageManager = AVApplication.getContext().getPackageManager();
 
                 List<ApplicationInfo> appsList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
@@ -126,7 +126,7 @@ public class InstalledAppRepository implements AppRepository {
     private AppInfo applyUsage(AppInfo app) {
         try {
             PackageManager pm = context.getPackageManager();
-            ScanParams scan = new PackageScanner(AVApplication.getAppContext(), app.getLabel(), null, null).scan();
+            ScanParams scan = new PackageScanner(AVApplication.getContext(), app.getLabel(), null, null).scan();
             int rank = app.getRank();
             app.setRank(rank + scan.getCount());
 
@@ -153,7 +153,7 @@ public class InstalledAppRepository implements AppRepository {
      * is set to the dangerous count only when there is at least one.
      */
     private AppInfo loadPermissions(AppInfo appInfo) {
-        final PackageManager pm = AVApplication.getAppContext().getPackageManager();
+        final PackageManager pm = AVApplication.getContext().getPackageManager();
         List<AppEntry> listNormalPermission = new ArrayList<>();
         List<AppEntry> listDangerousPermission = new ArrayList<>();
 
@@ -182,7 +182,7 @@ public class InstalledAppRepository implements AppRepository {
                             entry.setDescription("n/a");
                         }
 
-                        entry.setProtectionLevel(permissionInfo.protectionLevel);
+                        entry.setLevel(permissionInfo.protectionLevel);
 
                         if (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_NORMAL) {
                             listNormalPermission.add(entry);

@@ -59,9 +59,9 @@ public class LicenseRepository implements StatusCallback {
 
                         // an unset option falls back to the stored activation
                         if (activationState.getOption() != 0) {
-                            AVApplication.setActivation(activationState);
+                            AVApplication.setActivationState(activationState);
                         } else {
-                            activationState = AVApplication.getActivation();
+                            activationState = AVApplication.getActivationState();
                         }
 
                         callback.onStatus(activationState);

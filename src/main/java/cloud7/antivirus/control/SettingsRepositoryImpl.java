@@ -26,10 +26,10 @@ import cloud7.archive.UpdateListener;
 import cloud7.archive.UpdateManager;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.f;
-import com.firebase.jobdispatcher.k;
-import com.firebase.jobdispatcher.t;
-import com.firebase.jobdispatcher.u;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -175,14 +175,14 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public void saveScanState(final AppInfo2 state, final SaveCountCallback callback) {
          // Runs on the scan looper after a 500 ms delay, so a load issued within that window may
          // still read the previous state.
-         AppUtils.scanLooperThread.postDelayed(new Runnable() {
+         AppUtils.scanLooperThread.postWithDelay(new Runnable() {
             @Override
             public void run() {
                 ScanStateDbHelper scanStateDb = ScanStateDbHelper.getInstance(AVApplication.getContext());
                         // Cleared first so the stack and selection saved below replace, rather
                         // than extend, what was stored.
                         scanStateDb.clearAll();
-                        scanStateDb.saveStack(state.getStack());
+                        scanStateDb.saveStack(state.getFolderStack());
                 // The count reported is the result of saveSelectedFiles narrowed to int.
                 int count =(int) scanStateDb.saveSelectedFiles(state.getSelectedFiles());
 
@@ -368,25 +368,25 @@ public class SettingsRepositoryImpl implements SettingsRepository {
                 periodSeconds = 0;
 
         }
-        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new f(context));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         if (interval != 0) {
             // This tag must match the one used to cancel in the else branch.
-            k job = dispatcher.a()
-                    .a(UpdateDbJobService.class)
-                    .a("update-db-alarm-job")
-                    .b(true)
-                    .a(2)
-                    .a(u.a((int) periodSeconds, (int) (periodSeconds + 15 * 60)))
-                    .a(true)
-                    .a(t.a)
-                    .a(new int[]{1})
-                    .j();
+            Job job = dispatcher.newJobBuilder()
+                    .setService(UpdateDbJobService.class)
+                    .setTag("update-db-alarm-job")
+                    .setRecurring(true)
+                    .setLifetime(2)
+                    .setTrigger(Trigger.executionWindow((int) periodSeconds, (int) (periodSeconds + 15 * 60)))
+                    .setReplaceCurrent(true)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                    .setConstraints(new int[]{1})
+                    .build();
             Log.e(TAG, "setScheduledUpdateAlarms: job scheduled " + periodSeconds);
-            dispatcher.b(job);
+            dispatcher.mustSchedule(job);
         } else {
             Log.e(TAG, "setScheduledUpdateAlarms: cancel");
             // Cancels by the same tag used when scheduling.
-            dispatcher.a("update-db-alarm-job");
+            dispatcher.cancel("update-db-alarm-job");
         }
     }
 
@@ -399,14 +399,14 @@ public class SettingsRepositoryImpl implements SettingsRepository {
             // caught below.
             String newVersion = "";
             try {
-                newVersion = Jsoup.a("https://play.google.com/store/apps/details?id=" + context.getString(R.string.package_name) + "&hl=en")
-                        .a(30000)
-                        .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                        .c("http://www.google.com")
-                        .a()
-                        .a("div[itemprop=softwareVersion]")
-                        .c()
-                        .s();
+                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getString(R.string.package_name) + "&hl=en")
+                        .timeout(30000)
+                        .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                        .referrer("http://www.google.com")
+                        .get()
+                        .select("div[itemprop=softwareVersion]")
+                        .first()
+                        .ownText();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -470,7 +470,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
                         if (error == null) {
                             // The update is applied on the listener's thread before the result is
                             // posted, so callers see success only after it has been applied.
-                            UpdateManager.getInstance().updateFromDirectory(AVApplication.getUpdateDirectory());
+                            UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
                         }
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override
@@ -498,7 +498,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
              // Loads signatures from the update directory when none are loaded, so the version and
              // date read next reflect what is on disk.
              if (UpdateManager.getInstance().getSignatureCount() == 0) {
-                 UpdateManager.getInstance().updateFromDirectory(AVApplication.getUpdateDirectory());
+                 UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
              }
              final String state = UpdateManager.getInstance().getVersion();
              final Date updateDate = UpdateManager.getInstance().getUpdateDate();

@@ -60,13 +60,13 @@ public class ReportDbHelper extends SQLiteOpenHelper {
     public long insertReport(ScanReport scanReport) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("threats_found", scanReport.getThreatsFound());
+        values.put("threats_found", scanReport.getIssuesCount());
         values.put("threats_deleted", 0);
         values.put("threats_ignored", 0);
         values.put("scan_type", scanReport.getScanType());
         values.put("scan_path", scanReport.getScanPath());
         values.put("scan_duration", scanReport.getScanDuration());
-        values.put("file_count", scanReport.getFileCount());
+        values.put("file_count", scanReport.getFilesScanned());
         values.put("deleted", 0);
         values.put("created_at", currentTimestamp());
         values.put("updated_at", currentTimestamp());
@@ -256,16 +256,16 @@ public class ReportDbHelper extends SQLiteOpenHelper {
     private ScanReport readReport(Cursor c) {
         ScanReport scanReport = new ScanReport();
         scanReport.setId(c.getLong(c.getColumnIndex("id")));
-        scanReport.setThreatsFound(c.getInt(c.getColumnIndex("threats_found")));
-        scanReport.setThreatsDeleted(c.getInt(c.getColumnIndex("threats_deleted")));
-        scanReport.setThreatsIgnored(c.getInt(c.getColumnIndex("threats_ignored")));
+        scanReport.setIssuesCount(c.getInt(c.getColumnIndex("threats_found")));
+        scanReport.setDeletedCount(c.getInt(c.getColumnIndex("threats_deleted")));
+        scanReport.setIgnoredCount(c.getInt(c.getColumnIndex("threats_ignored")));
         scanReport.setScanType(c.getInt(c.getColumnIndex("scan_type")));
         scanReport.setScanPath(c.getString(c.getColumnIndex("scan_path")));
         scanReport.setScanDuration((long) c.getInt(c.getColumnIndex("scan_duration")));
-        scanReport.setFileCount(c.getInt(c.getColumnIndex("file_count")));
+        scanReport.setFilesScanned(c.getInt(c.getColumnIndex("file_count")));
         // Only a stored 1 reads as true.
         scanReport.setDeleted(c.getInt(c.getColumnIndex("deleted")) == 1);
-        scanReport.setCreatedAt(c.getString(c.getColumnIndex("created_at")));
+        scanReport.setScanDate(c.getString(c.getColumnIndex("created_at")));
         scanReport.setUpdatedAt(c.getString(c.getColumnIndex("updated_at")));
         return scanReport;
     }

@@ -74,7 +74,7 @@ public class HandTutorialDialog extends DialogFragment {
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).onTutorialGotIt();
+                ((MainActivity) getActivity()).openDocumentTree();
                 HandTutorialDialog.this.dismiss();
             }
         });

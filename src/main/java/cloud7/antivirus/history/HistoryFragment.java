@@ -56,7 +56,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
     ReportListener reportListener = new ReportListener() {
         @Override
         public void onOpenReport(ScanReport report) {
-            ((MainActivity) getActivity()).getNavigator().showFragment(ScanReportHistoryFragment.newInstance(report));
+            ((MainActivity) getActivity()).getNavigator().showAnimated(ScanReportHistoryFragment.newInstance(report));
         }
 
         @Override
@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
         unbinder = ButterKnife.bind(this, v);
 
 
-        presenter = new HistoryPresenter(new ThreatRepository(AVApplication.getAppContext()), this);
+        presenter = new HistoryPresenter(new ThreatRepository(AVApplication.getContext()), this);
         reportsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         Drawable dividerDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.divider_drawable);
 
@@ -220,7 +220,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
 
         // commit is synchronous, so getSavedOption in the next onResume sees the new value. A
         // value of -1 is stored without reloading here; the next onResume then loads everything.
-        SharedPreferences sp = AVApplication.getAppContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = AVApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("current_history_option", days);
         editor.commit();
@@ -236,7 +236,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
 
     @Override
     public int getSavedOption() {
-        SharedPreferences sp = AVApplication.getAppContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = AVApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         return sp.getInt("current_history_option", -1);
 
     }

@@ -83,7 +83,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_initialize, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         presenter = new InitializePresenter(this, new LicenseRepository(getActivity()));
         if (savedInstanceState == null) {
             // Two tasks must finish before leaving this screen: the engine update and the activation check
@@ -104,7 +104,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
     @Override
     public void onDestroyView() {
-        unbinder.a();
+        unbinder.unbind();
         super.onDestroyView();
     }
 
@@ -233,7 +233,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                 Bundle args = new Bundle();
                 args.putInt("tag", 0);
                 mainFragment.setArguments(args);
-                ((MainActivity) getActivity()).getNavigator().replaceFragment(mainFragment, "MainFragment", true, 0, 0);
+                ((MainActivity) getActivity()).getNavigator().commit(mainFragment, "MainFragment", true, 0, 0);
                 ((MainActivity) getActivity()).getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 mainShown = true;
             }
@@ -329,7 +329,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
             editor.putBoolean("monday", true);
             model.getDays().add(6);
             editor.putBoolean("friday", true);
-            SettingsRepositoryImpl.getInstance().scheduleAlarm(model);
+            SettingsRepositoryImpl.getInstance().scheduleScanAlarms(model);
             // The flag is written only after scheduleAlarm returns, and commit writes
             // synchronously. An exception there leaves the default to be retried on the next
             // start.
@@ -344,7 +344,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
      */
     private void registerApp() {
         Log.e(TAG3, "run: post registering app runnable");
-        AppUtils.uiLooperThread.postDelayed(new Runnable() {
+        AppUtils.uiLooperThread.postWithDelay(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences prefs = AVApplication.getContext().getSharedPreferences("state_shared_preferences",

@@ -5,12 +5,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import cloud7.antivirus.R;
 
 /**
- * Binds the fragment's progress bar and message text. a() sets both fields to null and can run
+ * Binds the fragment's progress bar and message text. unbind() sets both fields to null and can run
  * only once; a second call throws IllegalStateException.
  */
 public class InitializeFragment_ViewBinding<T extends InitializeFragment> implements Unbinder {
@@ -19,12 +19,12 @@ public class InitializeFragment_ViewBinding<T extends InitializeFragment> implem
   public InitializeFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.progress = c.a(source, R.id.progressBar, "field 'progress'", ProgressBar.class);
-    target.message = c.a(source, R.id.message, "field 'message'", TextView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progress'", ProgressBar.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

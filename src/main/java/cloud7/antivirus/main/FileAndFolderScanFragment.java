@@ -241,7 +241,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
                 // The flag is set before navigating, so it is in place when the new fragment is
                 // created.
                 ScanProgressFragment.pendingScanStart = true;
-                ((MainActivity) getActivity()).getNavigator().showFragment(ScanProgressFragment.newInstance(3));
+                ((MainActivity) getActivity()).getNavigator().showAnimated(ScanProgressFragment.newInstance(3));
             } else {
                 Toast.makeText(getActivity(), R.string.trial_expired, Toast.LENGTH_SHORT).show();
             }

@@ -86,9 +86,9 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
         pagerAdapter = createPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -97,7 +97,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // On a page change, the tab is recorded, the navigation is synced, and protection
                 // state is resent so the newly shown page is current.
                 currentTab = position;

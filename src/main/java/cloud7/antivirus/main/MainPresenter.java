@@ -69,7 +69,7 @@ public class MainPresenter {
                     @Override
                     public void onError(Exception exception) {
                         // When the download fails, update from the local directory instead
-                        UpdateManager.getInstance().updateFromDirectory(AVApplication.getUpdateDirectory());
+                        UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
                         // onError runs on whatever thread UpdateManager reports from, so the view
                         // is touched only through runOnUiThread. This runs after the directory
                         // update has returned.
@@ -100,7 +100,7 @@ public class MainPresenter {
         view.onScanFinished();
         interactor.saveScanState(report, new SettingsRepository.SaveCountCallback() {
             @Override
-            public void onCount(int progress) {
+            public void onSaved(int progress) {
                 view.onReportIndexChanged(progress);
                 view.onScanCancelled();
             }

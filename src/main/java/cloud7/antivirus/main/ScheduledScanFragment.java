@@ -181,7 +181,7 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
                         schedule.setMinute(Integer.parseInt(selectMinutes.getText().toString()));
                         schedule.setSecond(0);
                         schedule.setMeridiem(parsePeriod(selectPeriod.getText().toString()));
-                        getPresenter().saveSchedule(schedule);
+                        getPresenter().startScan(schedule);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -168,7 +168,7 @@ public class StartFragment extends BaseMainFragment {
         // ScanProgressFragment.newInstance(1) is shown.
         if (AVApplication.isLicenseValid()) {
             ScanProgressFragment.pendingScanStart = true;
-            ((MainActivity) getActivity()).getNavigator().navigateTo(ScanProgressFragment.newInstance(1));
+            ((MainActivity) getActivity()).getNavigator().showAnimated(ScanProgressFragment.newInstance(1));
         } else {
             Toast.makeText(getActivity(), R.string.trial_expired, Toast.LENGTH_SHORT).show();
         }
@@ -176,7 +176,7 @@ public class StartFragment extends BaseMainFragment {
 
     @OnClick(R.id.scan_report_button)
     public void goToLastReport() {
-        ((MainActivity) getActivity()).getNavigator().navigateTo(ScanReportFragment.newInstance());
+        ((MainActivity) getActivity()).getNavigator().showAnimated(ScanReportFragment.newInstance());
     }
 
     @OnClick(R.id.update_button)

@@ -40,7 +40,7 @@ public class StartFragment_ViewBinding<T extends StartFragment> implements Unbin
         // findRequiredView throws when the id is missing from the layout. The text names the field
         // and method for that error message.
         view = Utils.findRequiredView(source, R.id.select_scan_type, "field 'selectScanType' and method 'openSelectDialog'");
-        target.selectScanType = Utils.b(view, R.id.select_scan_type, "field 'selectScanType'", LinearLayout.class);
+        target.selectScanType = Utils.castView(view, R.id.select_scan_type, "field 'selectScanType'", LinearLayout.class);
         selectScanTypeView = view;
         // DebouncingOnClickListener collapses rapid repeated clicks into a single call.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,9 +51,9 @@ public class StartFragment_ViewBinding<T extends StartFragment> implements Unbin
         });
         // Views without a click handler get no stored reference here, because there is no listener
         // to remove from them.
-        target.currentScanTypeView = Utils.a(source, R.id.current_scan_type_view, "field 'currentScanTypeView'", TextView.class);
+        target.currentScanTypeView = Utils.findRequiredViewAsType(source, R.id.current_scan_type_view, "field 'currentScanTypeView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.start_scan_button, "field 'startScanButton' and method 'startScanning'");
-        target.startScanButton = Utils.b(view, R.id.start_scan_button, "field 'startScanButton'", TextView.class);
+        target.startScanButton = Utils.castView(view, R.id.start_scan_button, "field 'startScanButton'", TextView.class);
         startScanButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class StartFragment_ViewBinding<T extends StartFragment> implements Unbin
             }
         });
         view = Utils.findRequiredView(source, R.id.update_button, "field 'updateButton' and method 'updateAvEngine'");
-        target.updateButton = Utils.b(view, R.id.update_button, "field 'updateButton'", LinearLayout.class);
+        target.updateButton = Utils.castView(view, R.id.update_button, "field 'updateButton'", LinearLayout.class);
         updateButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class StartFragment_ViewBinding<T extends StartFragment> implements Unbin
             }
         });
         view = Utils.findRequiredView(source, R.id.scan_report_button, "field 'scanReportButton' and method 'goToLastReport'");
-        target.scanReportButton = Utils.b(view, R.id.scan_report_button, "field 'scanReportButton'", LinearLayout.class);
+        target.scanReportButton = Utils.castView(view, R.id.scan_report_button, "field 'scanReportButton'", LinearLayout.class);
         scanReportButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class StartFragment_ViewBinding<T extends StartFragment> implements Unbin
             }
         });
         view = Utils.findRequiredView(source, R.id.app_enabled_button, "field 'appEnabledButton' and method 'toggleRealTimeService'");
-        target.appEnabledButton = Utils.b(view, R.id.app_enabled_button, "field 'appEnabledButton'", LinearLayout.class);
+        target.appEnabledButton = Utils.castView(view, R.id.app_enabled_button, "field 'appEnabledButton'", LinearLayout.class);
         appEnabledButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,10 +88,10 @@ public class StartFragment_ViewBinding<T extends StartFragment> implements Unbin
                 target.toggleRealTimeService();
             }
         });
-        target.updateImage = Utils.a(source, R.id.update_image, "field 'updateImage'", ImageView.class);
-        target.updateProgress = Utils.a(source, R.id.update_progressbar, "field 'updateProgress'", ProgressBar.class);
-        target.serviceStatusImage = Utils.a(source, R.id.app_enabled_state_icon, "field 'serviceStatusImage'", ImageView.class);
-        target.serviceStatusText = Utils.a(source, R.id.app_enabled_state_text, "field 'serviceStatusText'", TextView.class);
+        target.updateImage = Utils.findRequiredViewAsType(source, R.id.update_image, "field 'updateImage'", ImageView.class);
+        target.updateProgress = Utils.findRequiredViewAsType(source, R.id.update_progressbar, "field 'updateProgress'", ProgressBar.class);
+        target.serviceStatusImage = Utils.findRequiredViewAsType(source, R.id.app_enabled_state_icon, "field 'serviceStatusImage'", ImageView.class);
+        target.serviceStatusText = Utils.findRequiredViewAsType(source, R.id.app_enabled_state_text, "field 'serviceStatusText'", TextView.class);
     }
 
     @Override

@@ -138,13 +138,13 @@ public class ThreatInfo implements Parcelable {
 
         String status = "";
         if (action == ACT_NO_ACTION)
-            status = AVApplication.getAppContext().getString(R.string.threat_model_no_action);
+            status = AVApplication.getContext().getString(R.string.threat_model_no_action);
         else if (action == ACT_IGNORED)
-            status = AVApplication.getAppContext().getString(R.string.threat_model_ignored);
+            status = AVApplication.getContext().getString(R.string.threat_model_ignored);
         else if (action == ACT_DELETE)
-            status = AVApplication.getAppContext().getString(R.string.threat_model_deleted);
+            status = AVApplication.getContext().getString(R.string.threat_model_deleted);
         else if (action == ACT_UNINSTALL)
-            status = AVApplication.getAppContext().getString(R.string.threat_model_uninstalled);
+            status = AVApplication.getContext().getString(R.string.threat_model_uninstalled);
 
         return status;
     }
@@ -233,7 +233,7 @@ public class ThreatInfo implements Parcelable {
      * A null name falls back to the localized "unknown" text, so callers never receive null.
      */
     public String getThreatName() {
-        return threatName == null ? AVApplication.getAppContext().getString(R.string.threat_model_unknown) : threatName;
+        return threatName == null ? AVApplication.getContext().getString(R.string.threat_model_unknown) : threatName;
 
 
     }
@@ -304,17 +304,17 @@ public class ThreatInfo implements Parcelable {
      */
     public String getDescription() {
         category = getCategory();
-        if (category == CAT_INFECTED_FILE) message = AVApplication.getAppContext()
+        if (category == CAT_INFECTED_FILE) message = AVApplication.getContext()
                         .getString(R.string.file_infected) + (getThreatName());
         else if (category == CAT_INFECTED_ARCHIVE)
-                    message = AVApplication.getAppContext().getString(R.string.infected_inside_archive);
-        else if (category == CAT_INFECTED_APP) message = AVApplication.getAppContext()
+                    message = AVApplication.getContext().getString(R.string.infected_inside_archive);
+        else if (category == CAT_INFECTED_APP) message = AVApplication.getContext()
                         .getString(R.string.infected_inside_app);
         else if (category == CAT_INFECTED_APP_CONTENT)
-                    message = AVApplication.getAppContext().getString(R.string.classified_as_malicious) + getLevel();
+                    message = AVApplication.getContext().getString(R.string.classified_as_malicious) + getLevel();
         else if (category == CAT_INFECTED_ARCHIVE_CONTENT)
-                    message = AVApplication.getAppContext().getString(R.string.classified_as_malicious) + getLevel();
-        else if (category == CAT_APP) message = AVApplication.getAppContext().getString(R.string.app_from_unknown_source);
+                    message = AVApplication.getContext().getString(R.string.classified_as_malicious) + getLevel();
+        else if (category == CAT_APP) message = AVApplication.getContext().getString(R.string.app_from_unknown_source);
 
         return message;
     }
@@ -353,14 +353,14 @@ public class ThreatInfo implements Parcelable {
     public String getAppLabel() {
 
         ApplicationInfo ai;
-        PackageManager pm = AVApplication.getAppContext().getPackageManager();
+        PackageManager pm = AVApplication.getContext().getPackageManager();
         try {
             ai = pm.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             ai = null;
         }
         String label = (String) (ai != null ? pm.getApplicationLabel(ai)
-                        : AVApplication.getAppContext().getString(R.string.threat_model_unknown));
+                        : AVApplication.getContext().getString(R.string.threat_model_unknown));
         return label;
     }
 
@@ -539,7 +539,7 @@ public class ThreatInfo implements Parcelable {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("package:" + applicationPackage));
-        AVApplication.getAppContext().startActivity(intent);
+        AVApplication.getContext().startActivity(intent);
 
         callback.onActionDone(true);
 

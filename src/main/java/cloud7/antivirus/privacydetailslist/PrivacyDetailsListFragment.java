@@ -121,7 +121,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         // A weight of 0 opens the system details screen for the app instead of the uninstall
         // prompt.
         if (appDetails != null && appDetails.getWeight() == 0) {
-            action = Intent.ACTION_APPLICATION_DETAILS_SETTINGS; //"android.settings.APPLICATION_DETAILS_SETTINGS"
+            action = android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS; //"android.settings.APPLICATION_DETAILS_SETTINGS"
         } else {
             action = Intent.ACTION_DELETE;
         }
@@ -134,11 +134,11 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         // one.
         intent.setData(Uri.parse("package:" + appDetails.getLabel()));
         action = intent.getAction();
-        AVApplication.getAppContext().startActivity(intent);
+        AVApplication.getContext().startActivity(intent);
         // Marks the cached app repository dirty after launching, since the set of installed apps
         // may change.
         CachedAppRepository.dirty = true;
-        ((MainActivity) getActivity()).getNavigator().dismissNavigation();
+        ((MainActivity) getActivity()).getNavigator().goBack();
     }
 
     @OnClick
@@ -203,7 +203,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
 
     @Override
     public boolean onBackPressed() {
-        ((MainActivity) getActivity()).getNavigator().dismissNavigation();
+        ((MainActivity) getActivity()).getNavigator().goBack();
         return true;
     }
 }

@@ -62,7 +62,7 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
     OnAppSelectedListener appSelectedListener = new OnAppSelectedListener() {
         @Override
         public void onAppSelected(AppInfo appItem) {
-            ((MainActivity) getActivity()).getNavigator().openFragment(PrivacyDetailsListFragment.newInstance(appItem.getLabel()));
+            ((MainActivity) getActivity()).getNavigator().showAnimated(PrivacyDetailsListFragment.newInstance(appItem.getLabel()));
         }
     };
 
@@ -179,7 +179,7 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
     public void goToAllApps(View view) {
         // Opens a new instance with category -1, the value the presenter treats as no filter.
         PrivacyListFragment fragment = PrivacyListFragment.newInstance(-1);
-        ((MainActivity) getActivity()).getNavigator().changeFragment(fragment, true);
+        ((MainActivity) getActivity()).getNavigator().replace(fragment, true);
 
     }
 
@@ -193,7 +193,7 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
      */
     @Override
     public boolean onBackPressed() {
-        ((MainActivity) getActivity()).getNavigator().dismissNavigation();
+        ((MainActivity) getActivity()).getNavigator().goBack();
         return true;
     }
 

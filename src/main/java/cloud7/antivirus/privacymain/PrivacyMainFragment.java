@@ -187,22 +187,22 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
 
     @OnClick(R.id.high_risk_button)
     public void goToHighRisk(View view) {
-        ((MainActivity)this.getActivity()).getNavigator().showFragment(PrivacyListFragment.newInstance(3));
+        ((MainActivity)this.getActivity()).getNavigator().showAnimated(PrivacyListFragment.newInstance(3));
     }
 
     @OnClick(R.id.medium_risk_button)
     public void goToMediumRisk(View view) {
-        ((MainActivity)this.getActivity()).getNavigator().showFragment(PrivacyListFragment.newInstance(2));
+        ((MainActivity)this.getActivity()).getNavigator().showAnimated(PrivacyListFragment.newInstance(2));
     }
 
     @OnClick(R.id.low_risk_button)
     public void goToLowRisk(View view) {
-        ((MainActivity)this.getActivity()).getNavigator().showFragment(PrivacyListFragment.newInstance(1));
+        ((MainActivity)this.getActivity()).getNavigator().showAnimated(PrivacyListFragment.newInstance(1));
     }
 
     @OnClick(R.id.safe_apps_button)
     public void goToSafeApps(View view) {
-        ((MainActivity)this.getActivity()).getNavigator().showFragment(PrivacyListFragment.newInstance(0));
+        ((MainActivity)this.getActivity()).getNavigator().showAnimated(PrivacyListFragment.newInstance(0));
     }
 
     /**
@@ -210,7 +210,7 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
      */
     @OnClick(R.id.all_apps_button)
     public void goToAllApps(View view) {
-        ((MainActivity)this.getActivity()).getNavigator().showFragment(PrivacyListFragment.newInstance(-1));
+        ((MainActivity)this.getActivity()).getNavigator().showAnimated(PrivacyListFragment.newInstance(-1));
     }
 
     /**

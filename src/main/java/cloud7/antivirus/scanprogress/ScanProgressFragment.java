@@ -19,7 +19,7 @@ import cloud7.antivirus.BusProvider;
 import cloud7.antivirus.MainActivity;
 import cloud7.antivirus.R;
 import cloud7.antivirus.control.ScanControllerImpl;
-import cloud7.antivirus.info.EmptyRecord;
+import cloud7.antivirus.info.DefaultRecord;
 import cloud7.antivirus.info.PrimaryRecord;
 import cloud7.antivirus.info.SecondaryRecord;
 import cloud7.antivirus.info.TertiaryRecord;
@@ -130,7 +130,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
         if (scanInProgress && !ScanningService.isScanning()) { //scanning has completed
             stopProgressUpdates();
             updateViews();
-            ((MainActivity) getActivity()).getNavigator().showFragment(ScanReportFragment.newInstance(),
+            ((MainActivity) getActivity()).getNavigator().commit(ScanReportFragment.newInstance(),
                     "ScanReportFragment", true, 1, 1);
         } else {
             refresh();
@@ -202,7 +202,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     }
 
     @Subscribe
-    public void onScanStart(EmptyRecord record) {
+    public void onScanStart(DefaultRecord record) {
 
         //set flag to indicate scanning has started.
         // This flag is checked when view is resumed to populate views
@@ -214,10 +214,10 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     public void onProgressUpdate(TertiaryRecord record) {
 
         // Only stores the values; the views change on the next progressUpdater tick.
-        issuesCount = record.getIssuesCount();
-        progress = record.getProgress();
-        currentFile = record.getCurrentFile();
-        filesScannedCount = record.getFilesScanned();
+        issuesCount = record.getId();
+        progress = record.getWeight();
+        currentFile = record.getLabel();
+        filesScannedCount = record.getCount();
 
     }
 
@@ -228,15 +228,15 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
         //this flag is tested when fragment is displayed again
         scanInProgress = false;
 
-        issuesCount = record.getIssuesCount();
-        progress = record.getProgress();
-        currentFile = record.getCurrentFile();
-        filesScannedCount = record.getFilesScanned();
+        issuesCount = record.getId();
+        progress = record.getWeight();
+        currentFile = record.getLabel();
+        filesScannedCount = record.getCount();
 
         // The loop is stopped before the final draw so no queued tick runs after navigation.
         stopProgressUpdates();
         updateViews();
-        ((MainActivity) getActivity()).getNavigator().showFragment(ScanReportFragment.newInstance(),
+        ((MainActivity) getActivity()).getNavigator().commit(ScanReportFragment.newInstance(),
                 "ScanReportFragment", true, 1, 1);
 
     }
@@ -249,15 +249,15 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
         //fragment will test against this when re-displayed
         scanInProgress = false;
 
-        issuesCount = record.getIssuesCount();
-        progress = record.getProgress();
-        currentFile = record.getCurrentFile();
-        filesScannedCount = record.getFilesScanned();
+        issuesCount = record.getId();
+        progress = record.getWeight();
+        currentFile = record.getLabel();
+        filesScannedCount = record.getCount();
 
         stopProgressUpdates();
         updateViews();
 
-        ((MainActivity) getActivity()).getNavigator().showFragment(ScanReportFragment.newInstance(),
+        ((MainActivity) getActivity()).getNavigator().commit(ScanReportFragment.newInstance(),
                 "ScanReportFragment", true, 1, 1);
 
     }

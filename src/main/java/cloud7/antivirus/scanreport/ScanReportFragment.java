@@ -242,7 +242,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
         for (ThreatInfo threat : selectedThreats) {
             // Delete uses option index 1; getActionOptions must return at least two entries or
             // this throws.
-            String options[] = threat.getActionOptions();
+            int options[] = threat.getActionOptions();
             threat.setAction(options[1]);
         }
 
@@ -257,7 +257,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
         for (ThreatInfo threat : selectedThreats) {
             // Ignore uses option index 0; getActionOptions must return at least one entry or this
             // throws.
-            String options[] = threat.getActionOptions();
+            int options[] = threat.getActionOptions();
             threat.setAction(options[0]);
         }
 
@@ -271,7 +271,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
         // Set before navigating so the next ScanProgressFragment view created starts a scan.
         ScanProgressFragment.pendingScanStart = true;
-        ((MainActivity) getActivity()).getNavigator().showFragment(MainPagerFragment.newInstance(),
+        ((MainActivity) getActivity()).getNavigator().commit(MainPagerFragment.newInstance(),
                 "MainFragment", true, 1, 1);
     }
 

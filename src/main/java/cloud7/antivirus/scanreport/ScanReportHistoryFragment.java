@@ -171,7 +171,7 @@ public class ScanReportHistoryFragment extends BaseFragment
             }
 
             // Date and time come from the same timestamp, joined by one space.
-            String title = AppUtils.formatDate(report.getTimestamp()) + " " + AppUtils.formatTime(report.getTimestamp());
+            String title = AppUtils.formatDate(report.getScanDate()) + " " + AppUtils.formatTime(report.getScanDate());
 
             reportFirstLine.setText(title);
             String msg2 = report.getFilesScanned() + getString(R.string.files_scanned);

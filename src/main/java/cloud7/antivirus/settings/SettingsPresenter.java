@@ -25,7 +25,7 @@ public class SettingsPresenter {
 
         repository.loadProtectionSettings(new SettingsRepository.ProtectionSettingsCallback() {
             @Override
-            public void onSettingsLoaded(AppSettings appSettings) {
+            public void onSettings(AppSettings appSettings) {
                 // The settings are shown before hideLoading, so the controls are filled in by the
                 // time loading ends.
                 view.showSettings(appSettings);
@@ -39,7 +39,7 @@ public class SettingsPresenter {
 
         repository.setActiveProtection(value, new SettingsRepository.ActiveProtectionCallback() {
             @Override
-            public void onActiveProtectionSet(boolean ap) {
+            public void onResult(boolean ap) {
                 view.hideLoading();
             }
         });
@@ -53,7 +53,7 @@ public class SettingsPresenter {
 
         repository.setAutoUpdateInterval(updateMode, new SettingsRepository.AutoUpdateCallback() {
             @Override
-            public void onAutoUpdateIntervalSet(int au) {
+            public void onInterval(int au) {
                 view.hideLoading();
             }
         });
@@ -64,7 +64,7 @@ public class SettingsPresenter {
 
         // The ignore list is cleared through a new ThreatRepository on the application context,
         // not through the settings repository.
-        ThreatRepository threatRepository = new ThreatRepository(AVApplication.getAppContext());
+        ThreatRepository threatRepository = new ThreatRepository(AVApplication.getContext());
         threatRepository.clearData();
     }
 

@@ -57,7 +57,7 @@ public class UpdatePresenter {
         // whose callback hides it.
         repository.initScanEngine(new SettingsRepository.EngineLoadCallback() {
             @Override
-            public void onEngineLoaded(boolean loaded) {
+            public void onLoaded(boolean loaded) {
                 view.onDefinitionsUpdated(loaded);
             }
         });
@@ -68,7 +68,7 @@ public class UpdatePresenter {
 
         repository.getEngineState(new SettingsRepository.EngineStateCallback() {
             @Override
-            public void onEngineState(String version, Date date) {
+            public void onState(String version, Date date) {
                 view.showDefinitionInfo(version, date);
                 view.hideProgress(1);
             }

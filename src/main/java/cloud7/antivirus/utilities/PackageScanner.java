@@ -9,12 +9,15 @@ import android.util.Log;
 
 import cloud7.antivirus.control.ScanParams;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.jf.dexlib2.Opcodes;
 import org.jf.dexlib2.dexbacked.DexBackedDexFile;
+import org.jf.dexlib2.dexbacked.reference.DexBackedMethodReference;
 
 /**
  * Builds a ScanParams for one installed package from three inputs: its requested permissions, the
@@ -51,7 +54,7 @@ public class PackageScanner
         restrictedApis.add("ljava/net/inetaddress;");
     }
 
-    private List<org.jf.dexlib2.dexbacked.b.a_2> dexMethods;
+    private List<DexBackedMethodReference> dexMethods;
     private HashSet<String> apiCalls;
 
     private final InputStream dexStream;
@@ -158,18 +161,18 @@ public class PackageScanner
     {
         try
         {
-            dexMethods = DexBackedDexFile.a(org.jf.dexlib2.c.a(), dexStream).b();
+            dexMethods = DexBackedDexFile.fromInputStream(Opcodes.getDefault(), new BufferedInputStream(dexStream)).getMethodSection();
 
-            // Entries take the form b() + ":" + lowercased a(), the same form ThreatAnalyzer call
-            // patterns are written in.
+            // Entries take the form getName() + ":" + getDefiningClass(), lowercased whole, the same
+            // form ThreatAnalyzer call patterns are written in.
             apiCalls = new HashSet<>();
 
-            for (org.jf.dexlib2.dexbacked.b.a_2 method : dexMethods)
+            for (DexBackedMethodReference method : dexMethods)
             {
-                String onClass = method.a().toLowerCase();
+                String onClass = method.getDefiningClass().toLowerCase();
                 if (restrictedApis.contains(onClass))
                 {
-                    apiCalls.add(method.b() + ":" + method.a().toLowerCase());
+                    apiCalls.add((method.getName() + ":" + method.getDefiningClass()).toLowerCase());
                 }
             }
         }

@@ -1,0 +1,14 @@
+package cloud7.antivirus.model;
+
+/** Whether active protection is on, as the home tabs show it. */
+public class ScheduleListener {
+    private boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
