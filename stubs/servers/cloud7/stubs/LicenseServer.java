@@ -1,0 +1,22 @@
+package cloud7.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for the activation/licence server (activation.example): it refuses every request, so
+ * no code is ever verified or registered and no installation report is taken.
+ */
+public class LicenseServer implements HttpHandler {
+    public static int requests;
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        requests++;
+        exchange.getRequestBody().readAllBytes();
+        exchange.sendResponseHeaders(403, -1);
+        exchange.close();
+    }
+}
