@@ -129,7 +129,9 @@ public class AppDriver {
         }
     }
 
+    /** Lets 20 ms pass on the clock that the app's loopers run by, and runs what is due. */
     public void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
