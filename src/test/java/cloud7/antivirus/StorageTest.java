@@ -209,4 +209,52 @@ public class StorageTest {
         assertTrue(AVApplication.isScheduledScanAllowed());
         assertTrue(AVApplication.isFullVersion());
     }
+
+    private void install(String packageName, boolean fromStore, String... permissions) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        info.requestedPermissions = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            info.requestedPermissions[i] = "android.permission." + permissions[i];
+            android.content.pm.PermissionInfo permission = new android.content.pm.PermissionInfo();
+            permission.name = info.requestedPermissions[i];
+            permission.protectionLevel = android.content.pm.PermissionInfo.PROTECTION_DANGEROUS;
+            shadowOf(driver.application.getPackageManager()).addPermissionInfo(permission);
+        }
+        shadowOf(driver.application.getPackageManager()).installPackage(info);
+        if (fromStore) {
+            driver.application.getPackageManager().setInstallerPackageName(packageName, "com.android.vending");
+        }
+    }
+
+    @Test
+    public void installedAppsAreRankedBySizeAndSummed() {
+        install("com.example.safe", true);
+        install("com.example.low", true, "CAMERA", "READ_CONTACTS");
+        install("com.example.medium", true, "CAMERA", "READ_CONTACTS", "RECORD_AUDIO", "READ_CALENDAR", "CALL_PHONE", "BODY_SENSORS");
+        install("com.example.high", false, "READ_SMS", "WRITE_SMS", "SEND_SMS");
+        cloud7.antivirus.control.CachedAppRepository apps = cloud7.antivirus.control.CachedAppRepository.getInstance();
+
+        List<cloud7.antivirus.model.AppInfo> list = Await.value(driver, callback -> apps.getAll(callback::accept));
+        int[] bySize = new int[4];
+        java.util.Map<String, Integer> sizes = new java.util.HashMap<>();
+        for (cloud7.antivirus.model.AppInfo app : list) {
+            sizes.put(app.getLabel(), app.getSize());
+            bySize[app.getSize()]++;
+        }
+        assertEquals(0, (int) sizes.get("com.example.safe"));
+        assertEquals(1, (int) sizes.get("com.example.low"));
+        assertEquals(2, (int) sizes.get("com.example.medium"));
+        assertEquals(3, (int) sizes.get("com.example.high"));
+
+        cloud7.antivirus.model.AppSummary summary = Await.value(driver, callback -> apps.getSummary(callback::accept));
+        assertEquals(list.size(), summary.getTotalCount());
+        assertEquals(bySize[0], summary.getSafeCount());
+        assertEquals(bySize[1], summary.getLowRiskCount());
+        assertEquals(bySize[2], summary.getMediumRiskCount());
+        assertEquals(bySize[3], summary.getHighRiskCount());
+    }
 }
