@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.FileObserver;
 
 import cloud7.antivirus.alarm.AlarmReceiver;
 import cloud7.antivirus.alarm.UpdateDbJobService;
@@ -55,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -89,9 +87,20 @@ public class ScanTest {
     public void setUp() throws Exception {
         driver = new AppDriver();
         storage = Environment.getExternalStorageDirectory();
+        delete(storage);
         UpdateManager.getInstance().setDirectory(AVApplication.getEnginePath());
         UpdateManager.getInstance().downloadUpdates(null);
         BusProvider.BUS.register(this);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+                child.delete();
+            }
+        }
     }
 
     @After
@@ -227,11 +236,10 @@ public class ScanTest {
 
     @Test
     public void aNewFileIsScannedInRealTimeAndDeleted() throws Exception {
+        new File(storage, "Download").mkdirs();
         driver.application.startService(new Intent(driver.application, AppInstalledService.class));
         driver.idle();
         File infected = Samples.write(storage, "Download/new.txt", Samples.ONE);
-        FileObserver observer = ReflectionHelpers.getField(driver.service(AppInstalledService.class), "fileObserver");
-        observer.onEvent(FileObserver.CREATE, infected.getPath());
 
         Intent alert = awaitAlert();
         assertEquals(infected.getPath(), alert.getStringExtra("threat_data"));
