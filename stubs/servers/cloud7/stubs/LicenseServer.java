@@ -10,12 +10,12 @@ import java.io.IOException;
  * no code is ever verified or registered and no installation report is taken.
  */
 public class LicenseServer implements HttpHandler {
-    public static int requests;
+    /** The path and form of the last request, for a test to read. */
+    public static volatile String lastRequest;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        requests++;
-        exchange.getRequestBody().readAllBytes();
+        lastRequest = exchange.getRequestURI().getPath() + "?" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         exchange.sendResponseHeaders(403, -1);
         exchange.close();
     }
