@@ -8,13 +8,14 @@ import java.net.InetSocketAddress;
 /**
  * Starts the stand-in servers on 127.0.0.1 and points the JVM's HTTP proxy at them, so that the
  * app's own URLs stay as they are: requests for updates.example go to UpdateServer, every other
- * host to LicenseServer.
+ * host to LicenseServer, and no request leaves this machine.
  */
 public class StandInServers {
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
         if (server != null) {
+            UpdateServer.publish(UpdateServer.VERSION);
             return;
         }
         final UpdateServer updates = new UpdateServer();
@@ -31,5 +32,7 @@ public class StandInServers {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 }

@@ -24,11 +24,18 @@ public class UpdateServer implements HttpHandler {
     public static final long TIMESTAMP = 1764547200000L; // 2025-12-01 00:00 UTC
     public static final String FILE_URL = "http://updates.example/db/11.adb";
 
-    private final byte[] database;
+    private static volatile int version;
+    private static volatile byte[] database;
 
     public UpdateServer() throws IOException {
+        publish(VERSION);
+    }
+
+    /** Makes the server offer the signature list as this database version. */
+    public static void publish(int newVersion) throws IOException {
         String list = new String(Files.readAllBytes(Paths.get("stubs/servers/signatures.txt")), StandardCharsets.US_ASCII);
-        database = pack(list, VERSION, TIMESTAMP);
+        database = pack(list, newVersion, TIMESTAMP);
+        version = newVersion;
     }
 
     /** Header, then a zip of the list, the whole XOR 0x33. */
@@ -53,7 +60,7 @@ public class UpdateServer implements HttpHandler {
         if (path.equals("/dbvercheck/check_f1.php")) {
             String request = read(exchange.getRequestBody());
             int clientVersion = Integer.parseInt(request.replaceAll(".*version=(\\d+).*", "$1"));
-            body = (clientVersion < VERSION ? "1|" + VERSION + "|" + FILE_URL : "0|" + VERSION).getBytes(StandardCharsets.US_ASCII);
+            body = (clientVersion < version ? "1|" + version + "|" + FILE_URL : "0|" + version).getBytes(StandardCharsets.US_ASCII);
         } else if (path.equals("/db/11.adb")) {
             body = database;
         } else {

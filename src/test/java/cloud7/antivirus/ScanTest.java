@@ -244,9 +244,9 @@ public class ScanTest {
         Intent alert = awaitAlert();
         assertEquals(infected.getPath(), alert.getStringExtra("threat_data"));
         answer(alert, R.id.button_delete);
-        driver.waitFor(() -> !infected.exists());
         long reportId = alert.getLongExtra("report_id", -1);
-        assertEquals(ThreatInfo.ACT_DELETE, ReportDbHelper.getInstance().getThreats(reportId).get(0).getAction());
+        driver.waitFor(() -> ReportDbHelper.getInstance().getThreats(reportId).get(0).getAction() == ThreatInfo.ACT_DELETE);
+        assertFalse(infected.exists());
     }
 
     private void fireScanAlarm() {
