@@ -158,10 +158,6 @@ public class AppDriver {
         }
     }
 
-    public <T extends Service> T service(Class<T> type) {
-        return type.cast(services.get(type).get());
-    }
-
     /** The texts of the visible views, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -105,4 +105,16 @@ public class LicenceTest {
         assertTrue(activity.getCurrentFragment() instanceof cloud7.antivirus.main.MainPagerFragment);
         assertFalse(MainActivity.iabHelper.subscriptionsSupported());
     }
+
+    @Test
+    public void aFirstLaunchInATrialOffersTheCodeDialog() {
+        ActivationState trial = new ActivationState();
+        trial.setOption(ActivationState.STATE_EXPIRED);
+        trial.setLevel(14);
+        AVApplication.setActivationState(trial);
+        driver.launch();
+        android.app.Dialog started = ShadowDialog.getLatestDialog();
+        started.findViewById(R.id.i_have_a_code).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.button_activate) != null);
+    }
 }

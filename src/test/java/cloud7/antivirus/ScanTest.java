@@ -151,6 +151,9 @@ public class ScanTest {
         assertEquals(zip.getPath(), threats.get(1).getParentPath());
         assertEquals(ThreatInfo.CAT_INFECTED_ARCHIVE, threats.get(1).getCategory());
         assertEquals(ThreatInfo.ACT_NO_ACTION, threats.get(1).getAction());
+        android.app.NotificationManager notifications = (android.app.NotificationManager) driver.application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(1, open.getIntExtra("deeplink", 0));
     }
 
     @Test

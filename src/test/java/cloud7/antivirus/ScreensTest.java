@@ -18,6 +18,7 @@ import cloud7.antivirus.settings.SettingsFragment;
 import cloud7.antivirus.update.UpdateFragment;
 
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -32,6 +33,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import cloud7.antivirus.database.ReportDbHelper;
+import cloud7.antivirus.dialogs.HandTutorialDialog;
 import cloud7.antivirus.database.ScanStateDbHelper;
 import cloud7.antivirus.model.ActivationState;
 import cloud7.antivirus.model.FileItem;
@@ -277,5 +279,24 @@ public class ScreensTest {
         ((Spinner) activity.findViewById(R.id.languages_dropdown)).setSelection(3);
         driver.idle();
         assertEquals("de", prefs.getString("saved_locale", "en"));
+    }
+
+    @Test
+    public void theSdCardTutorialOpensTheFolderPicker() {
+        activity.refresh();
+        driver.idle();
+        HandTutorialDialog tutorial = (HandTutorialDialog) activity.getSupportFragmentManager().findFragmentByTag("sdcard_dialog_fragment");
+        tutorial.getDialog().findViewById(R.id.got_it).performClick();
+        driver.idle();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void theFinishedScanNotificationOpensTheReport() {
+        storeReport(3);
+        driver.controller.newIntent(new Intent(activity, MainActivity.class).putExtra("deeplink", 1));
+        driver.idle();
+        assertTrue(activity.getCurrentFragment() instanceof ScanReportFragment);
+        assertTrue(screen().contains(3 + activity.getString(R.string.issues_found)));
     }
 }

@@ -19,20 +19,12 @@ public class Job implements JobParameters {
         return tag;
     }
 
-    public boolean isRecurring() {
-        return recurring;
-    }
-
     public JobTrigger getTrigger() {
         return trigger;
     }
 
     public boolean isReplaceCurrent() {
         return replaceCurrent;
-    }
-
-    public int[] getConstraints() {
-        return constraints;
     }
 
     public static class Builder {

@@ -13,8 +13,4 @@ public class JobTrigger {
     public int getWindowStart() {
         return windowStart;
     }
-
-    public int getWindowEnd() {
-        return windowEnd;
-    }
 }
