@@ -89,6 +89,14 @@ public class AppDriver {
         ScanPagerAdapter.getFragmentCache().clear();
     }
 
+    /** Stores a trial with days left, as the licence server would grant it: the test's own call. */
+    public static void trial(int daysLeft) {
+        cloud7.antivirus.model.ActivationState trial = new cloud7.antivirus.model.ActivationState();
+        trial.setOption(cloud7.antivirus.model.ActivationState.STATE_EXPIRED);
+        trial.setLevel(daysLeft);
+        AVApplication.setActivationState(trial);
+    }
+
     /** Makes Play's billing service (the stand-in) bindable, as on a device with the store. */
     public AppDriver withBilling() {
         billing = new BillingStandIn();

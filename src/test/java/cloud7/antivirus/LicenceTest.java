@@ -43,10 +43,7 @@ public class LicenceTest {
         assertTrue(LicenseServer.lastRequest.startsWith("/activation/verify?code=0000"));
         assertFalse(AVApplication.isLicenseValid());
 
-        ActivationState trial = new ActivationState();
-        trial.setOption(ActivationState.STATE_EXPIRED);
-        trial.setLevel(5);
-        AVApplication.setActivationState(trial);
+        AppDriver.trial(5);
         ActivationState stored = Await.value(driver, callback -> licence.checkStatus(callback::accept));
         assertEquals(ActivationState.STATE_EXPIRED, stored.getOption());
         assertEquals(5, stored.getLevel());
@@ -108,10 +105,7 @@ public class LicenceTest {
 
     @Test
     public void aFirstLaunchInATrialOffersTheCodeDialog() {
-        ActivationState trial = new ActivationState();
-        trial.setOption(ActivationState.STATE_EXPIRED);
-        trial.setLevel(14);
-        AVApplication.setActivationState(trial);
+        AppDriver.trial(14);
         driver.launch();
         android.app.Dialog started = ShadowDialog.getLatestDialog();
         started.findViewById(R.id.i_have_a_code).performClick();

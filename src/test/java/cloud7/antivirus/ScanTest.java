@@ -24,7 +24,6 @@ import cloud7.antivirus.info.ItemRecord;
 import cloud7.antivirus.info.PrimaryRecord;
 import cloud7.antivirus.info.SecondaryRecord;
 import cloud7.antivirus.info.TertiaryRecord;
-import cloud7.antivirus.model.ActivationState;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.model.ThreatInfo;
@@ -119,13 +118,6 @@ public class ScanTest {
         driver.waitFor(() -> last() instanceof PrimaryRecord || last() instanceof SecondaryRecord);
         assertFalse(ScanningService.isScanning());
         return ReportDbHelper.getInstance().getLatestReport();
-    }
-
-    private void licensed() {
-        ActivationState trial = new ActivationState();
-        trial.setOption(ActivationState.STATE_EXPIRED);
-        trial.setLevel(10);
-        AVApplication.setActivationState(trial);
     }
 
     @Test
@@ -271,7 +263,7 @@ public class ScanTest {
         assertEquals(AlarmReceiver.class.getName(), nextAlarm().getComponent().getClassName());
         assertNull(shadowOf(driver.application).peekNextStartedService());
 
-        licensed();
+        AppDriver.trial(10);
         ScanReport report = scan(this::fireScanAlarm);
         assertEquals(0, report.getScanType());
         assertEquals(1, report.getIssuesCount());

@@ -35,7 +35,6 @@ import android.widget.Spinner;
 import cloud7.antivirus.database.ReportDbHelper;
 import cloud7.antivirus.dialogs.HandTutorialDialog;
 import cloud7.antivirus.database.ScanStateDbHelper;
-import cloud7.antivirus.model.ActivationState;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.privacydetailslist.PrivacyDetailsListFragment;
@@ -122,13 +121,6 @@ public class ScreensTest {
         driver.idle();
     }
 
-    private void licensed() {
-        ActivationState trial = new ActivationState();
-        trial.setOption(ActivationState.STATE_EXPIRED);
-        trial.setLevel(10);
-        AVApplication.setActivationState(trial);
-    }
-
     @Test
     public void theScanTypePickerSwitchesTabs() {
         click(page(1), R.id.select_scan_type);
@@ -152,7 +144,7 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.trial_expired), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getCurrentFragment() instanceof MainPagerFragment);
 
-        licensed();
+        AppDriver.trial(10);
         click(page(1), R.id.start_scan_button);
         driver.waitFor(() -> activity.getCurrentFragment() instanceof ScanReportFragment);
         driver.waitFor(() -> screen().contains(2 + activity.getString(R.string.issues_found)));
@@ -273,8 +265,8 @@ public class ScreensTest {
         modes.setSelection(2);
         driver.idle();
         SharedPreferences prefs = activity.getSharedPreferences("state_shared_preferences", 0);
-        driver.waitFor(() -> prefs.getInt("automatic_update", 4) == 2);
-        assertEquals(6 * 3600, GooglePlayDriver.getScheduled("update-db-alarm-job").getTrigger().getWindowStart());
+        driver.waitFor(() -> GooglePlayDriver.getScheduled("update-db-alarm-job").getTrigger().getWindowStart() == 6 * 3600);
+        assertEquals(2, prefs.getInt("automatic_update", 4));
 
         ((Spinner) activity.findViewById(R.id.languages_dropdown)).setSelection(3);
         driver.idle();
@@ -297,6 +289,6 @@ public class ScreensTest {
         driver.controller.newIntent(new Intent(activity, MainActivity.class).putExtra("deeplink", 1));
         driver.idle();
         assertTrue(activity.getCurrentFragment() instanceof ScanReportFragment);
-        assertTrue(screen().contains(3 + activity.getString(R.string.issues_found)));
+        driver.waitFor(() -> screen().contains(3 + activity.getString(R.string.issues_found)));
     }
 }

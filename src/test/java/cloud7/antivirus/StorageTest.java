@@ -112,8 +112,8 @@ public class StorageTest {
         assertTrue(db.hasPendingThreat(ThreatInfo.forFile("Test.Sample.One", "/sdcard/other.txt")));
 
         repository.clearData();
-        driver.waitFor(() -> !db.hasPendingThreat(ThreatInfo.forFile("Test.Sample.One", "/sdcard/other.txt")));
-        assertEquals(0, db.getReport(id).getIgnoredCount());
+        driver.waitFor(() -> db.getReport(id).getIgnoredCount() == 0);
+        assertFalse(db.hasPendingThreat(ThreatInfo.forFile("Test.Sample.One", "/sdcard/other.txt")));
     }
 
     @Test

@@ -171,14 +171,7 @@ public class ScanningService extends Service {
             BusProvider.post(new TertiaryRecord(threats.size(), scanned * 100f / total, current, scanned));
         }
 
-        ScanReport report = new ScanReport();
-        report.setIssuesCount(threats.size());
-        report.setScanType(scanType);
-        report.setScanPath(scanPath);
-        report.setScanDuration(System.currentTimeMillis() - start);
-        report.setFilesScanned(scanned);
-        ReportDbHelper db = ReportDbHelper.getInstance();
-        db.insertThreats(threats, db.insertReport(report));
+        saveReport(scanType, scanPath, start, threats, scanned);
 
         final boolean stopped = interrupted;
         final int issues = threats.size();
@@ -199,6 +192,20 @@ public class ScanningService extends Service {
                 }
             }
         });
+    }
+
+    /** Saves the report, then its threats; the report's id. */
+    private static long saveReport(int scanType, String scanPath, long start, List<ThreatInfo> threats, int filesScanned) {
+        ScanReport report = new ScanReport();
+        report.setIssuesCount(threats.size());
+        report.setScanType(scanType);
+        report.setScanPath(scanPath);
+        report.setScanDuration(System.currentTimeMillis() - start);
+        report.setFilesScanned(filesScanned);
+        ReportDbHelper db = ReportDbHelper.getInstance();
+        long reportId = db.insertReport(report);
+        db.insertThreats(threats, reportId);
+        return reportId;
     }
 
     private static ThreatInfo checkFile(File file) {
@@ -250,14 +257,7 @@ public class ScanningService extends Service {
             return;
         }
 
-        ScanReport report = new ScanReport();
-        report.setIssuesCount(newThreats.size());
-        report.setScanType(2);
-        report.setScanPath(target);
-        report.setScanDuration(System.currentTimeMillis() - start);
-        report.setFilesScanned(scanned);
-        long reportId = db.insertReport(report);
-        db.insertThreats(newThreats, reportId);
+        long reportId = saveReport(2, target, start, newThreats, scanned);
 
         Intent alert = new Intent(this, AlertDialogActivity.class);
         alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
