@@ -137,6 +137,13 @@ public class AppDriver {
         }
     }
 
+    /** Waits until the scan worker has run everything posted to it so far. */
+    public void waitForScanWorker() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        cloud7.antivirus.utilities.AppUtils.scanLooperThread.post(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+    }
+
     /** Lets 20 ms pass on the clock that the app's loopers run by, and runs what is due. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));

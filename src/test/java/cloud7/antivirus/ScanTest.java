@@ -224,7 +224,8 @@ public class ScanTest {
 
         new PackageAddedReceiver().onReceive(driver.application,
                 new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.bad")));
-        driver.waitFor(() -> shadowOf(driver.application).peekNextStartedService() == null);
+        driver.idle();
+        driver.waitForScanWorker();
         driver.idle();
         assertNull(shadowOf(driver.application).getNextStartedActivity());
     }
