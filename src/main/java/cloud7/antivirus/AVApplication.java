@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import cloud7.antivirus.alarm.TrialExpiredAlarmReceiver;
 import cloud7.antivirus.model.ActivationState;
+import cloud7.archive.UpdateManager;
 
 import java.io.File;
 
@@ -35,6 +36,7 @@ public class AVApplication extends Application {
         File engineDirectory = new File(getFilesDir(), "engine");
         engineDirectory.mkdirs();
         enginePath = engineDirectory.getAbsolutePath();
+        UpdateManager.getInstance().setDirectory(enginePath);
     }
 
     public static AVApplication getInstance() {

@@ -74,6 +74,7 @@ public class AppDriver {
                 }
             }
         }
+        UpdateManager.getInstance().setDirectory(AVApplication.getEnginePath());
         CachedAppRepository.dirty = true;
         InitializeFragment.mainShown = false;
         MainActivity.resumed = false;

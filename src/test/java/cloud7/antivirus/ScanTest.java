@@ -87,7 +87,6 @@ public class ScanTest {
         driver = new AppDriver();
         storage = Environment.getExternalStorageDirectory();
         delete(storage);
-        UpdateManager.getInstance().setDirectory(AVApplication.getEnginePath());
         UpdateManager.getInstance().downloadUpdates(null);
         BusProvider.BUS.register(this);
     }
