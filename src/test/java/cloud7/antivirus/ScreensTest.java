@@ -31,6 +31,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cloud7.antivirus.database.ReportDbHelper;
 import cloud7.antivirus.dialogs.HandTutorialDialog;
@@ -166,7 +167,7 @@ public class ScreensTest {
     @Test
     public void theScheduledTabSavesATimeAndDays() {
         pager().setCurrentItem(0);
-        driver.idle();
+        driver.waitFor(() -> "10".equals(((TextView) page(0).findViewById(R.id.select_hours)).getText().toString()));
         click(page(0), R.id.select_hours);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(19, 45);
@@ -262,6 +263,7 @@ public class ScreensTest {
     public void settingsChangeTheAutoUpdateModeAndTheLanguage() {
         openDrawerEntry(7);
         Spinner modes = activity.findViewById(R.id.au_dropdown);
+        driver.waitFor(() -> modes.getOnItemSelectedListener() != null);
         modes.setSelection(2);
         driver.idle();
         SharedPreferences prefs = activity.getSharedPreferences("state_shared_preferences", 0);
