@@ -3,6 +3,7 @@ package cloud7.antivirus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.privacydetailslist.PrivacyDetailsListFragment;
 import cloud7.antivirus.privacylist.PrivacyListFragment;
 import cloud7.antivirus.scanreport.ScanReportHistoryFragment;
+import cloud7.stubs.StoreServer;
 import cloud7.stubs.UpdateServer;
 
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -257,6 +259,20 @@ public class ScreensTest {
         UpdateServer.publish(UpdateServer.VERSION + 1);
         click(activity.getWindow().getDecorView(), R.id.button_update_definitions);
         driver.waitFor(() -> screen().contains(activity.getString(R.string.definition_version) + (UpdateServer.VERSION + 1)));
+
+        driver.waitFor(() -> screen().contains(activity.getString(R.string.update_status_installed)));
+        click(activity.getWindow().getDecorView(), R.id.button_update_app);
+        assertEquals("Latest version already installed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        StoreServer.publish(StoreServer.manifestVersion() + ".1");
+        openDrawerEntry(7);
+        openDrawerEntry(6);
+        driver.waitFor(() -> screen().contains(activity.getString(R.string.update_status_not_installed)));
+        click(activity.getWindow().getDecorView(), R.id.button_update_app);
+        Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("https://" + StoreServer.HOST + "/store/apps/details?id="));
     }
 
     @Test
