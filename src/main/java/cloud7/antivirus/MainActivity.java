@@ -166,7 +166,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
         }
 
         String top = sharedPreferences.getString("saved_top_fragment", "firstStart");
-        if (top.equalsIgnoreCase("null")) {
+        // Without saved state the billing setup's callback starts the app.
+        if (top.equalsIgnoreCase("null") && savedInstanceState != null) {
             navigatorRef.get().backStack.clear();
             prepareAndStart();
         }

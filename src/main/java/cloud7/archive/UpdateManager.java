@@ -109,6 +109,9 @@ public class UpdateManager {
                 File patchFile = patchFiles[i];
 
                 ArchiveHeader patchHeader = applyPatch(patchFile, adbFile);
+                if (patchHeader == null) {
+                    continue;
+                }
                 header.setPages(patchHeader.getPages());
                 header.setTimestamp(patchHeader.getTimestamp());
 
@@ -206,6 +209,8 @@ public class UpdateManager {
 
     private boolean downloadFile(String url, UpdateListener listener) throws IOException {
         HttpURLConnection connection = null; // get URL content
+        InputStream in = null;
+        FileOutputStream out = null;
 
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -215,8 +220,8 @@ public class UpdateManager {
 
             // initialize buffered input stream and open file
             File newFile = new File(directory, url.substring(url.lastIndexOf('/') + 1));
-            BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-            FileOutputStream out = new FileOutputStream(newFile);
+            in = new BufferedInputStream(connection.getInputStream());
+            out = new FileOutputStream(newFile);
 
             byte data[] = new byte[64];
             int read = 0;
@@ -241,6 +246,12 @@ public class UpdateManager {
             ex.printStackTrace();
             return false;
         } finally {
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             if (connection != null) {
                 connection.disconnect();
             }
@@ -270,9 +281,9 @@ public class UpdateManager {
     private String buildRequest(String fileName) {
         File adbFile = new File(directory, fileName);
         String request = null;
+        ArchiveHeader header = readHeader(adbFile);
 
-        if (adbFile.exists()) {
-            ArchiveHeader header = readHeader(adbFile);
+        if (header != null) {
 
             request = String.format(Locale.ENGLISH, "filename=%s&" +
                     "version=%d&platform=ANDROID&labelid=%s&forcelink=%d&flevel=%d&" +
@@ -443,6 +454,7 @@ public class UpdateManager {
             new File(archivePath).delete();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (out != null) {
                 try {
@@ -495,6 +507,9 @@ public class UpdateManager {
             in = new BufferedReader(new FileReader(patchFile));
 
             while ((line = in.readLine()) != null) {
+                if (line.isEmpty()) {
+                    continue;
+                }
                 if (line.charAt(0) == '-') {
                     removedMap.add(line.substring(1));
                 } else {
@@ -517,6 +532,8 @@ public class UpdateManager {
                 tempFile.renameTo(databaseName);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
+            header = null;
         }
 
         if (out != null) {
@@ -606,7 +623,8 @@ public class UpdateManager {
             zin = new ZipInputStream(new BufferedInputStream(in));
 
             while ((entry = zin.getNextEntry()) != null) {
-                int fileSize = (int) entry.getSize();
+                // The central directory holds the size even when the local header leaves it to a data descriptor.
+                int fileSize = (int) zipArchive.getEntry(entry.getName()).getSize();
 
                 if (isZipStream(zipArchive.getInputStream(entry))) {
                     Random rand = new Random();
@@ -623,7 +641,9 @@ public class UpdateManager {
                     String result = scanArchive(newZipFile);
                     newZipFile.delete();
 
-                    return result;
+                    if (result != null) {
+                        return result;
+                    }
                 } else if ((fileSize <= maxSize) && (signatures.accepts(fileSize))) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     int length;
@@ -644,16 +664,19 @@ public class UpdateManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-
-        try {
-            if (zin != null) {
-                zin.close();
+        } finally {
+            try {
+                if (zin != null) {
+                    zin.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+                if (zipArchive != null) {
+                    zipArchive.close();
+                }
+            } catch (IOException e) {
             }
-            if (in != null) {
-                in.close();
-            }
-        } catch (IOException e) {
         }
 
         return null;
@@ -683,9 +706,10 @@ public class UpdateManager {
         final byte[] magic = { 0x50, 0x4B, 0x03, 0x04 }; // zip magic header.
         byte[] buf = new byte[magic.length];
         boolean result = true;
+        RandomAccessFile ran = null;
 
         try {
-            RandomAccessFile ran = new RandomAccessFile(file, "r");
+            ran = new RandomAccessFile(file, "r");
 
             ran.readFully(buf);
 
@@ -696,11 +720,16 @@ public class UpdateManager {
                 }
             }
 
-            ran.close();
-
             return result;
         } catch (Throwable t) {
             return false;
+        } finally {
+            if (ran != null) {
+                try {
+                    ran.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

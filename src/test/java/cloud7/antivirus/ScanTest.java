@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import cloud7.antivirus.alarm.AlarmReceiver;
+import cloud7.antivirus.alarm.ScheduledScanJobService;
 import cloud7.antivirus.alarm.UpdateDbJobService;
 import cloud7.antivirus.control.ScanControllerImpl;
 import cloud7.antivirus.control.SettingsRepositoryImpl;
@@ -41,8 +43,12 @@ import com.firebase.jobdispatcher.JobService;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -235,19 +241,40 @@ public class ScanTest {
         driver.application.startService(new Intent(driver.application, AppInstalledService.class));
         driver.idle();
         File infected = Samples.write(storage, "Download/new.txt", Samples.ONE);
+        File other = Samples.write(storage, "Download/other.txt", Samples.TWO);
 
-        Intent alert = awaitAlert();
-        assertEquals(infected.getPath(), alert.getStringExtra("threat_data"));
+        Intent first = awaitAlert();
+        Intent second = awaitAlert();
+        Intent alert = infected.getPath().equals(first.getStringExtra("threat_data")) ? first : second;
+        assertEquals(other.getPath(), (alert == first ? second : first).getStringExtra("threat_data"));
         answer(alert, R.id.button_delete);
         long reportId = alert.getLongExtra("report_id", -1);
         driver.waitFor(() -> ReportDbHelper.getInstance().getThreats(reportId).get(0).getAction() == ThreatInfo.ACT_DELETE);
         assertFalse(infected.exists());
+
+        File slow = new File(storage, "Download/slow.txt");
+        try (FileOutputStream out = new FileOutputStream(slow)) {
+            // The file stays empty until its first scan has run.
+            long end = System.currentTimeMillis() + 20000;
+            while (shadowOf(driver.application).peekNextStartedService() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            driver.idle();
+            driver.waitForScanWorker();
+            out.write(Samples.ONE.getBytes(StandardCharsets.US_ASCII));
+        }
+        assertEquals(slow.getPath(), awaitAlert().getStringExtra("threat_data"));
     }
 
-    private void fireScanAlarm() {
+    private void enableEveryDay() {
         for (String day : new String[]{"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"}) {
             driver.application.getSharedPreferences("state_shared_preferences", 0).edit().putBoolean(day, true).commit();
         }
+    }
+
+    private void fireScanAlarm() {
+        enableEveryDay();
         new AlarmReceiver().onReceive(driver.application, new Intent(driver.application, AlarmReceiver.class));
     }
 
@@ -270,6 +297,21 @@ public class ScanTest {
     }
 
     @Test
+    public void theScheduledScanJobScansOnlyAtTheScheduledTime() {
+        AppDriver.trial(10);
+        driver.idle();
+        Calendar now = Calendar.getInstance();
+        enableEveryDay();
+        for (int period : new int[]{1 - now.get(Calendar.AM_PM), now.get(Calendar.AM_PM)}) {
+            driver.application.getSharedPreferences("state_shared_preferences", 0).edit().putInt("hours", now.get(Calendar.HOUR))
+                    .putInt("minutes", now.get(Calendar.MINUTE)).putInt("period", period).commit();
+            Robolectric.buildService(ScheduledScanJobService.class).create().get().onStartJob(null);
+            Intent started = shadowOf(driver.application).getNextStartedService();
+            assertEquals(period == now.get(Calendar.AM_PM), started != null);
+        }
+    }
+
+    @Test
     public void bootRestartsProtectionAndReArmsTheAlarm() {
         new BootCompletedReceiver().onReceive(driver.application, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent protection = shadowOf(driver.application).getNextStartedService();
@@ -286,7 +328,7 @@ public class ScanTest {
         assertEquals(UpdateDbJobService.class, job.getService());
 
         JobService service = Robolectric.buildService(job.getService()).create().get();
-        service.onStartJob(job);
+        assertTrue(service.onStartJob(job));
         driver.waitFor(() -> UpdateManager.getInstance().hasSignatures());
         assertTrue(new File(AVApplication.getEnginePath(), "11.adb").exists());
         assertEquals(3, UpdateManager.getInstance().getSignatureCount());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cloud7.antivirus.history.HistoryFragment;
+import cloud7.antivirus.initialize.InitializeFragment;
 import cloud7.antivirus.main.MainPagerFragment;
 import cloud7.antivirus.privacymain.PrivacyMainFragment;
 import cloud7.antivirus.scanreport.ScanReportFragment;
@@ -25,6 +26,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -34,14 +36,17 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cloud7.antivirus.control.CachedAppRepository;
 import cloud7.antivirus.database.ReportDbHelper;
 import cloud7.antivirus.dialogs.HandTutorialDialog;
 import cloud7.antivirus.database.ScanStateDbHelper;
+import cloud7.antivirus.model.AppInfo;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.privacydetailslist.PrivacyDetailsListFragment;
 import cloud7.antivirus.privacylist.PrivacyListFragment;
 import cloud7.antivirus.scanreport.ScanReportHistoryFragment;
+import cloud7.antivirus.utilities.AppUtils;
 import cloud7.stubs.StoreServer;
 import cloud7.stubs.UpdateServer;
 
@@ -49,11 +54,14 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +189,8 @@ public class ScreensTest {
         ((CheckBox) page(0).findViewById(R.id.check_box_wednesday)).setChecked(true);
         click(page(0), R.id.schedule_scan_button);
         assertEquals(activity.getString(R.string.scan_scheduled), ShadowToast.getTextOfLatestToast());
+        pager().setCurrentItem(2, false);
+        driver.idle();
 
         SharedPreferences prefs = activity.getSharedPreferences("state_shared_preferences", 0);
         driver.waitFor(() -> prefs.getInt("minutes", 0) == 45);
@@ -205,6 +215,9 @@ public class ScreensTest {
             return selected.size() == 1 && selected.get(0).getPath().equals(chosen.getPath());
         });
         assertEquals(3, ScanStateDbHelper.getInstance(activity).loadStack().size());
+        pager().setCurrentItem(0, false);
+        driver.idle();
+        assertNull(files.getAdapter());
     }
 
     private long storeReport(int issues) {
@@ -250,6 +263,25 @@ public class ScreensTest {
         clickRow(activity.findViewById(R.id.apps_list), "com.example.sms", R.id.button_app);
         assertTrue(activity.getCurrentFragment() instanceof PrivacyDetailsListFragment);
         driver.waitFor(() -> screen().contains("android.permission.SEND_SMS"));
+
+        // An app installed after the list was read: its details come later, and uninstall works before.
+        info.packageName = info.applicationInfo.packageName = "com.example.added";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        CountDownLatch busy = new CountDownLatch(1);
+        AppUtils.uiLooperThread.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        activity.getNavigator().show(PrivacyDetailsListFragment.newInstance("com.example.added"));
+        driver.idle();
+        click(activity.getWindow().getDecorView(), R.id.uninstall_app);
+        assertEquals("package:com.example.added", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        busy.countDown();
+        AppInfo added = Await.value(driver, callback -> CachedAppRepository.getInstance().getById("com.example.added", callback::accept));
+        assertEquals("com.example.added", added.getLabel());
     }
 
     @Test
@@ -286,7 +318,11 @@ public class ScreensTest {
         driver.waitFor(() -> GooglePlayDriver.getScheduled("update-db-alarm-job").getTrigger().getWindowStart() == 6 * 3600);
         assertEquals(2, prefs.getInt("automatic_update", 4));
 
-        ((Spinner) activity.findViewById(R.id.languages_dropdown)).setSelection(3);
+        Spinner languages = activity.findViewById(R.id.languages_dropdown);
+        languages.getOnItemSelectedListener().onItemSelected(languages, null, languages.getSelectedItemPosition(), 0);
+        driver.idle();
+        assertFalse(activity.isDestroyed());
+        languages.setSelection(3);
         driver.idle();
         assertEquals("de", prefs.getString("saved_locale", "en"));
     }
@@ -299,6 +335,18 @@ public class ScreensTest {
         tutorial.getDialog().findViewById(R.id.got_it).performClick();
         driver.idle();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void theSplashStartsAgainWhenTheProcessIsRestoredOnIt() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(splash.get().getCurrentFragment() instanceof InitializeFragment);
+        Bundle state = new Bundle();
+        splash.saveInstanceState(state).pause().stop().destroy();
+        InitializeFragment.mainShown = false;
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        driver.waitFor(() -> InitializeFragment.mainShown);
+        assertTrue(restored.getCurrentFragment() instanceof MainPagerFragment);
     }
 
     @Test

@@ -19,13 +19,17 @@ import cloud7.antivirus.model.AppInfo2;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.model.ThreatInfo;
+import cloud7.antivirus.utilities.LooperThread;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Stack;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,10 +75,12 @@ public class StorageTest {
     public void reportsAreListedLoadedAndDeleted() {
         long old = saveReport("2020-01-01 10:00:00", ThreatInfo.forFile("Test.Sample.One", "/sdcard/a.txt"));
         long recent = saveReport("2099-01-01 10:00:00", ThreatInfo.forPackage("Test.Sample.Two", "/data/app/x.apk", "com.example.x"));
+        long later = saveReport("2099-01-02 10:00:00");
 
         List<ScanReport> reports = Await.value(driver, callback -> repository.getEntriesListener(callback::accept));
-        assertEquals(recent, reports.get(0).getId());
-        assertEquals(old, reports.get(1).getId());
+        assertEquals(later, reports.get(0).getId());
+        assertEquals(recent, reports.get(1).getId());
+        assertEquals(old, reports.get(2).getId());
 
         ScanReport loaded = Await.value(driver, callback -> repository.loadEntry(old, callback::accept));
         assertEquals(1, loaded.getIssuesCount());
@@ -83,12 +89,22 @@ public class StorageTest {
         assertEquals("Test.Sample.One", storedThreat(old).getThreatName());
 
         reports.get(0).setSelected(true);
-        Await.value(driver, callback -> repository.saveEntries(reports, callback::accept));
+        reports.get(1).setSelected(true);
+        assertEquals(2, (int) Await.<Integer>value(driver, callback -> repository.saveEntries(reports, callback::accept)));
         assertTrue(db.getReport(recent).isDeleted());
+        assertTrue(db.getReport(later).isDeleted());
         assertFalse(db.getReport(old).isDeleted());
 
-        Await.value(driver, callback -> repository.loadCount(30, callback::accept));
+        long kept = saveReport("2099-01-03 10:00:00");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+        try {
+            Await.value(driver, callback -> repository.loadCount(30, callback::accept));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(db.getReport(old).isDeleted());
+        assertFalse(db.getReport(kept).isDeleted());
     }
 
     @Test
@@ -256,5 +272,28 @@ public class StorageTest {
         assertEquals(bySize[1], summary.getLowRiskCount());
         assertEquals(bySize[2], summary.getMediumRiskCount());
         assertEquals(bySize[3], summary.getHighRiskCount());
+    }
+
+    @Test
+    public void postsWaitingForTheLooperAllRun() throws Exception {
+        LooperThread late = new LooperThread("late") {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.run();
+            }
+        };
+        CountDownLatch done = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            Thread poster = new Thread(() -> late.post(done::countDown));
+            poster.setDaemon(true);
+            poster.start();
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        late.handler.getLooper().quit();
     }
 }

@@ -9,8 +9,16 @@ import cloud7.antivirus.Samples;
 import cloud7.stubs.StandInServers;
 import cloud7.stubs.UpdateServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,6 +65,26 @@ public class UpdateManagerTest {
         assertEquals(0, packed.lastModified());
     }
 
+    /** A zip written as a stream, so each entry's sizes follow its data in a data descriptor; name, content pairs. */
+    private static byte[] streamedZip(Object... entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write(entries[i + 1] instanceof String ? ((String) entries[i + 1]).getBytes(StandardCharsets.US_ASCII) : (byte[]) entries[i + 1]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private File write(String name, byte[] content) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+
     @Test
     public void namesListedSignaturesInFilesAndZips() throws Exception {
         download();
@@ -65,13 +93,29 @@ public class UpdateManagerTest {
         assertEquals("Eicar.Test.Virus", engine.findVirusName(Samples.write(folder.getRoot(), "eicar.com", Samples.EICAR)));
         assertNull(engine.findVirusName(Samples.write(folder.getRoot(), "clean.txt", Samples.ONE.replace('O', 'o'))));
         assertNull(engine.findVirusName(Samples.zip(folder.getRoot(), "clean.zip", "clean.txt", "nothing here")));
+        assertEquals("Test.Sample.One", engine.findVirusName(write("streamed.zip", streamedZip("one.txt", Samples.ONE))));
+        byte[] cleanInner = streamedZip("clean.txt", "nothing here");
+        assertEquals("Test.Sample.Two", engine.findVirusName(write("nested.zip", streamedZip("inner.zip", cleanInner, "two.txt", Samples.TWO))));
     }
 
     @Test
     public void missingOrCorruptDefinitionsDoNotLoad() throws Exception {
         assertFalse(engine.updateFromPath(directory.getPath()));
+        download();
+        try (RandomAccessFile packed = new RandomAccessFile(new File(directory, "11.adb"), "rw")) {
+            packed.setLength(packed.length() / 2);
+        }
+        assertFalse(engine.updateFromPath(directory.getPath()));
         Samples.write(directory, "11.adb", "not a packed database");
         assertFalse(engine.updateFromPath(directory.getPath()));
+    }
+
+    @Test
+    public void aPatchThatCannotBeReadIsSkipped() throws Exception {
+        download();
+        Samples.write(directory, "12.patch", "not a packed patch");
+        assertTrue(engine.updateFromPath(directory.getPath()));
+        assertEquals(3, engine.getSignatureCount());
     }
 
     @Test

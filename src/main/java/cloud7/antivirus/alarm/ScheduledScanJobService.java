@@ -90,9 +90,10 @@ public class ScheduledScanJobService extends JobService {
         if (currentDayInWeek == Calendar.SATURDAY && prefs.getBoolean("saturday", false))
             isDayEnabled = 1;
 
-        // Unlike AlarmReceiver there is no lateness check here, and the service is started without
-        // a wake lock.
-        if (isDayEnabled != 0 && AVApplication.isScheduledScanAllowed()) {
+        // The scan starts on the first run after the scheduled time, which falls within 6 hours
+        // of it. Unlike AlarmReceiver the service is started without a wake lock.
+        boolean shouldFire = millis <= 0 && millis > -6 * 60 * 60 * 1000L;
+        if (isDayEnabled != 0 && shouldFire && AVApplication.isScheduledScanAllowed()) {
             Log.e(logTag, "onReceive: " + currentDateTime.getTime().toString());
             Toast.makeText(this, getString(R.string.app_name) + getString(R.string.scheduled_scan_started), Toast.LENGTH_SHORT).show();
             Intent scanIntent = new Intent(this, ScanningService.class);

@@ -19,7 +19,7 @@ public class UpdateDbJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
         // The download is posted to AppUtils.uiLooperThread, so it runs after this method has
-        // returned.
+        // returned; true tells the dispatcher that the job goes on until jobFinished.
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +40,7 @@ public class UpdateDbJobService extends JobService {
                 });
             }
         });
-        return false;
+        return true;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class CachedAppRepository implements AppRepository {
     }
 
     @Override
-    public void getById(String id, final AppCallback callback) {
+    public void getById(final String id, final AppCallback callback) {
 
         AppInfo cachedTask = lookup(id);
 
@@ -105,18 +105,13 @@ public class CachedAppRepository implements AppRepository {
             // callback with cached task
             callback.onApp(cachedTask);
         } else {
-            // load from local repository
-            localRepository.getById(id, new AppCallback() {
+            // The local repository never answers, so the installed apps are read again and the
+            // id is looked up in the refreshed cache.
+            dirty = true;
+            getAll(new AppListCallback() {
                 @Override
-                public void onApp(AppInfo task) {
-
-                    if (cache == null) {
-                        cache = new LinkedHashMap<>();
-                    }
-
-                    // Apps sharing a label overwrite each other; the last one wins.
-                    cache.put(task.getLabel(), task);
-                    callback.onApp(task);
+                public void onAppList(List<AppInfo> appList) {
+                    callback.onApp(lookup(id));
                 }
             });
         }
@@ -173,7 +168,7 @@ public class CachedAppRepository implements AppRepository {
 
     private AppInfo lookup(String id) {
 
-        // An empty cache counts as a miss, so getById falls through to the local repository.
+        // An empty cache counts as a miss, so getById reads the installed apps again.
         if (cache != null && cache.isEmpty() != true) {
             return cache.get(id);
         }

@@ -14,6 +14,8 @@ import cloud7.antivirus.utilities.AppUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -34,9 +36,8 @@ public class ThreatRepository implements DataRepository {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                // Opens a fresh helper per call, and the report is handed over exactly as the
-                // helper returns it.
-                final ScanReport report = new ReportDbHelper(AVApplication.getContext())
+                // The report is handed over exactly as the helper returns it.
+                final ScanReport report = ReportDbHelper.getInstance()
                         .getLatestReport();
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -54,7 +55,7 @@ public class ThreatRepository implements DataRepository {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                final ScanReport report = new ReportDbHelper(AVApplication.getContext())
+                final ScanReport report = ReportDbHelper.getInstance()
                         .getReport(id);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -73,7 +74,7 @@ public class ThreatRepository implements DataRepository {
             @Override
             public void run() {
                 // Raw List of the threats for report id, passed to the listener unchanged.
-                final List list = new ReportDbHelper(AVApplication.getContext())
+                final List list = ReportDbHelper.getInstance()
                         .getThreats(id);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -94,7 +95,7 @@ public class ThreatRepository implements DataRepository {
                // Threats whose action is 5 are not acted on, but the listener still receives the
                // action value.
                if (threat.getAction() != 5){
-                   final ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                   final ReportDbHelper reportDb = ReportDbHelper.getInstance();
                    threat.performAction(context, new ThreatInfo.ActionCallback() {
                        @Override
                        public void onActionDone(boolean success) {
@@ -135,7 +136,7 @@ public class ThreatRepository implements DataRepository {
                      if (threat.getAction() != 5) {
                          // Only threats whose action is not 5 are attempted, and skipped ones
                          // never count as failures.
-                         final ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                         final ReportDbHelper reportDb = ReportDbHelper.getInstance();
                          threat.performAction(context, new ThreatInfo.ActionCallback() {
                              @Override
                              public void onActionDone(boolean success) {
@@ -187,7 +188,7 @@ public class ThreatRepository implements DataRepository {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                final List list = new ReportDbHelper(AVApplication.getContext())
+                final List list = ReportDbHelper.getInstance()
                         .getAllReports();
 
                 AppUtils.runOnUiThread(new Runnable() {
@@ -209,10 +210,10 @@ public class ThreatRepository implements DataRepository {
             public void run() {
                 // Only selected reports are removed, and each one's threats are deleted with it.
                 int count = 0;
-                ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                ReportDbHelper reportDb = ReportDbHelper.getInstance();
                 for (ScanReport report : list){
                 if (report.isSelected()) {
-                    count = reportDb.deleteReport(report.getId());
+                    count += reportDb.deleteReport(report.getId());
                     reportDb.deleteThreatsOfReport(report.getId());
                 }}
                 final int result = count;
@@ -232,14 +233,15 @@ public class ThreatRepository implements DataRepository {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                // The cutoff is today minus xdays, formatted yyyy-MM-dd in the default locale, so
-                // xdays = 0 passes today's date.
+                // The cutoff is today minus xdays, formatted yyyy-MM-dd in UTC with ASCII digits as
+                // the stored timestamps are, so xdays = 0 passes today's date.
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DAY_OF_YEAR, -xdays);
                 String pattern = "yyyy-MM-dd";
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String date = simpleDateFormat.format(c.getTime());
-                ReportDbHelper reportDb = new ReportDbHelper(AVApplication.getContext());
+                ReportDbHelper reportDb = ReportDbHelper.getInstance();
                 final int result = reportDb.deleteReportsBefore( date);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -259,7 +261,7 @@ public class ThreatRepository implements DataRepository {
             @Override
             public void run() {
           // Runs without a callback, so callers cannot tell when the reset has finished.
-          new ReportDbHelper(AVApplication.getContext()).resetPendingThreats();
+          ReportDbHelper.getInstance().resetPendingThreats();
             }
         });
 

@@ -437,9 +437,11 @@ public class HandTutorialDialog extends DialogFragment {
         super.onDismiss(dialog);
         // Listeners are removed before end(); otherwise end() would fire onAnimationEnd and post
         // the next step.
-        animator.removeAllListeners();
-        animator.end();
-        animator.cancel();
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.end();
+            animator.cancel();
+        }
         rootView.clearAnimation();
         clearAnimations();
 

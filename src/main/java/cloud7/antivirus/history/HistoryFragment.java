@@ -156,10 +156,10 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
         super.onDestroyView();
         // The adapter is detached and nulled so presenter callbacks arriving after the view is
         // gone are ignored by showReports.
-        unbinder.unbind();
         if (reportsList != null) {
             reportsList.setAdapter(null);
         }
+        unbinder.unbind();
         adapter = null;
 
     }

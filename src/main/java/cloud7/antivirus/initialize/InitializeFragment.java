@@ -75,7 +75,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Retained across recreation, so the latch from the first start survives. onCreateView
-        // starts initialization only when there is no saved state.
+        // starts initialization only when there is no latch yet.
         setRetainInstance(true);
     }
 
@@ -85,7 +85,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         final View view = inflater.inflate(R.layout.fragment_initialize, container, false);
         unbinder = ButterKnife.bind(this, view);
         presenter = new InitializePresenter(this, new LicenseRepository(getActivity()));
-        if (savedInstanceState == null) {
+        if (countDownLatch == null) {
             // Two tasks must finish before leaving this screen: the engine update and the activation check
             countDownLatch = new CountDownLatch(2);
             if (getActivity() != null && isAdded()) {
@@ -187,27 +187,15 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                                         }
                                     } else {
                                         // The engine loaded but the download reported an error, so
-                                        // the error is shown and the activity finishes after 1
-                                        // second.
-                                        if (progress != null) {
-                                            progress.setVisibility(View.INVISIBLE);
-                                        }
+                                        // the error is shown and the app goes on with the local
+                                        // engine.
                                         if (message != null) {
                                             message.setText(R.string.unable_to_download_virus_database);
                                         }
-                                        AVApplication.getHandler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                AppUtils.runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        if (isAdded()) {
-                                                            getActivity().finish();
-                                                        }
-                                                    }
-                                                });
-                                            }
-                                        }, 1000);
+                                        countDownLatch.countDown();
+                                        if (countDownLatch.getCount() == 0) {
+                                            openMainScreen();
+                                        }
                                     }
 
                                 }

@@ -103,10 +103,10 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
 
     @Override
     public void onDestroyView() {
-        unbinder.unbind();
         if (fileList != null) {
             fileList.setAdapter(null);
         }
+        unbinder.unbind();
         super.onDestroyView();
     }
 
@@ -189,7 +189,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
                     }
                 }
             }
-            allSelected = true;
+            allSelected = isAll;
             adapter.notifyDataSetChanged();
             persistState();
         }

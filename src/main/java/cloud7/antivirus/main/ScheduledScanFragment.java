@@ -65,6 +65,10 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
      * saveSchedule does nothing unless the fragment is between onResume and onPause.
      */
     private boolean resumed = false;
+    /**
+     * The save waiting for its delay, run at once if the view goes away first.
+     */
+    private Runnable pendingSave;
 
     public ScheduledScanFragment() {
     }
@@ -111,6 +115,10 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
 
     @Override
     public void onDestroyView() {
+        if (pendingSave != null) {
+            handler.removeCallbacks(pendingSave);
+            pendingSave.run();
+        }
         unbinder.unbind();
 
         super.onDestroyView();
@@ -154,9 +162,10 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
     private void saveSchedule() {
         if (!suppressUpdates && resumed) {
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(pendingSave = new Runnable() {
                 @Override
                 public void run() {
+                    pendingSave = null;
                     try {
                         // The day set is rebuilt from the checkboxes using Calendar day constants.
                         // An empty set is what scheduleScan reports as off.

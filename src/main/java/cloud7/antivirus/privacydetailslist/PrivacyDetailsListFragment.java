@@ -115,7 +115,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         presenter.loadAppDetails(packageName);
     }
 
-    @OnClick
+    @OnClick(R.id.uninstall_app)
     public void uninstall(View view) {
         String action;
         // A weight of 0 opens the system details screen for the app instead of the uninstall
@@ -130,9 +130,9 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         // The activity is started from the application context, which Android allows only with
         // FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // getLabel() is used as the package name here, as it is when the list screen opens this
-        // one.
-        intent.setData(Uri.parse("package:" + appDetails.getLabel()));
+        // The package this screen was opened for, the label that the list screen passes in, so it
+        // is known before the details arrive.
+        intent.setData(Uri.parse("package:" + packageName));
         action = intent.getAction();
         AVApplication.getContext().startActivity(intent);
         // Marks the cached app repository dirty after launching, since the set of installed apps
@@ -141,7 +141,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         ((MainActivity) getActivity()).getNavigator().goBack();
     }
 
-    @OnClick
+    @OnClick(R.id.go_back_button)
     public void goBack(View view) {
         onBackPressed();
     }

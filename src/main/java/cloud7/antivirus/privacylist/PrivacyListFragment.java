@@ -110,6 +110,12 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The list is reloaded on every resume, so returning from the detail screen shows a fresh
@@ -175,7 +181,7 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
         }
     }
 
-    @OnClick
+    @OnClick(R.id.all_apps_button)
     public void goToAllApps(View view) {
         // Opens a new instance with category -1, the value the presenter treats as no filter.
         PrivacyListFragment fragment = PrivacyListFragment.newInstance(-1);
@@ -183,7 +189,7 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
 
     }
 
-    @OnClick
+    @OnClick(R.id.go_back_button)
     public void goBack(View view) {
         onBackPressed();
     }

@@ -64,15 +64,15 @@ public class MediaObserver extends ContentObserver {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Log.e(MediaObserver.TAG, "onScanCompleted " + path);
-                            if (!MainActivity.resumed && handler != null) {
+                            if (uri != null && !MainActivity.resumed && handler != null) {
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("uri", uri.toString());
                                 message.setData(bundle);
-                                // Clearing the queue first means a burst of completions within 100
-                                // ms delivers only the last one. It also drops any other pending
-                                // messages on this handler.
-                                handler.removeCallbacksAndMessages(null);
+                                // The uri is the token, so a burst of completions for one uri
+                                // within 100 ms delivers it once, and other pending messages stay.
+                                message.obj = bundle.getString("uri").intern();
+                                handler.removeCallbacksAndMessages(message.obj);
                                 handler.sendMessageDelayed(message, 100);
                             }
                         }

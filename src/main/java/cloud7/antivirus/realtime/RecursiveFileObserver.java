@@ -89,17 +89,19 @@ public class RecursiveFileObserver
     @Override
     public void onEvent(int event, String path) {
 
-        // Only creation events are forwarded, and only while the main activity is not resumed. The
-        // path is the full path built by DirectoryObserver.
-        if (event == FileObserver.CREATE && !MainActivity.resumed && handler != null) {
+        // Creation and writes are forwarded, only while the main activity is not resumed, so a
+        // file is scanned again after its last write. The path is the full path built by
+        // DirectoryObserver.
+        if ((event == FileObserver.CREATE || event == FileObserver.MODIFY) && !MainActivity.resumed && handler != null) {
             Log.e(TAG, "onEvent: dispatched");
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("uri", path);
             message.setData(bundle);
-            // Clearing pending messages coalesces a burst: only the last file created within 1000
-            // ms reaches the handler.
-            handler.removeCallbacksAndMessages(null);
+            // The interned path is the message's token, so the events of one file reach the
+            // handler once, 1000 ms after the last of them, and other files' messages stay.
+            message.obj = path.intern();
+            handler.removeCallbacksAndMessages(message.obj);
             handler.sendMessageDelayed(message, 1000);
 
         }

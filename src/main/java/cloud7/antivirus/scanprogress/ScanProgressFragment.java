@@ -157,7 +157,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.stop_scan)
     public void stopScanning() {
         scanStatus.setText(R.string.interrupting);
         presenter.stopScan();

@@ -235,7 +235,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
     }
 
-    @OnClick
+    @OnClick(R.id.delete_threats)
     public void deleteSelectedThreats(View view) {
 
         List<ThreatInfo> selectedThreats = adapter.getSelectedReports();
@@ -250,7 +250,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
     }
 
-    @OnClick
+    @OnClick(R.id.ignore_threats)
     public void ignoreSelectedThreats(View view) {
 
         List<ThreatInfo> selectedThreats = adapter.getSelectedReports();
@@ -266,7 +266,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
     }
 
-    @OnClick
+    @OnClick(R.id.back_to_main)
     public void goToLastReport() {
 
         // Set before navigating so the next ScanProgressFragment view created starts a scan.

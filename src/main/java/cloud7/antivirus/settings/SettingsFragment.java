@@ -205,12 +205,15 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
                 }
 
                 Log.e(TAG, "onItemSelected: locale selected : " + selectedLocale);
+                // The restored selection is reported too; only a new language is stored.
+                if (selectedLocale.equals(preferences.getString("saved_locale", "en"))) {
+                    return;
+                }
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("saved_locale", selectedLocale);
                 editor.apply();
 
-                // Picking any item, even the current language, stores it and rebuilds the
-                // activity.
+                // Picking another language stores it and rebuilds the activity.
                 getActivity().recreate();
             }
 

@@ -66,6 +66,7 @@ public class SettingsPresenter {
         // not through the settings repository.
         ThreatRepository threatRepository = new ThreatRepository(AVApplication.getContext());
         threatRepository.clearData();
+        view.hideLoading();
     }
 
 }

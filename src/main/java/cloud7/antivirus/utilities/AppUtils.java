@@ -55,8 +55,7 @@ public class AppUtils
     public static void showKeyboard(View view)
     {
         InputMethodManager imm = (InputMethodManager)AVApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles rather than shows, so if the keyboard is already up the call can hide it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     /**

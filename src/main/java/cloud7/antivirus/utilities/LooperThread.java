@@ -84,7 +84,7 @@ public class LooperThread extends Thread
         handler = new Handler();
         synchronized (lock)
         {
-            lock.notify();
+            lock.notifyAll();
         }
         // The thread stays here processing posted work for the rest of its life.
         Looper.loop();

@@ -18,10 +18,11 @@ public class ZipFileChecker
         boolean isZipFile = true;
         int compareLength = zipSignature.length;
         byte[] signature = new byte[compareLength];
+        RandomAccessFile raf = null;
 
         try
         {
-            RandomAccessFile raf = new RandomAccessFile(zipFile, "r");
+            raf = new RandomAccessFile(zipFile, "r");
             // readFully throws on a file shorter than four bytes, which lands in the catch and
             // gives false.
             raf.readFully(signature);
@@ -33,11 +34,21 @@ public class ZipFileChecker
                     break;
                 }
             }
-            raf.close();
         }
         catch (Throwable e)
         {
             isZipFile = false;
+        }
+        finally
+        {
+            try
+            {
+                if (raf != null)
+                    raf.close();
+            }
+            catch (Throwable ignored)
+            {
+            }
         }
         return isZipFile;
     }
