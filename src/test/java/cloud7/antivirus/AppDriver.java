@@ -138,6 +138,19 @@ public class AppDriver {
         }
     }
 
+    /** Keeps one of the app's worker threads busy until the returned latch is counted down. */
+    public static java.util.concurrent.CountDownLatch hold(cloud7.antivirus.utilities.LooperThread worker) {
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        worker.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return busy;
+    }
+
     /** Waits until the scan worker has run everything posted to it so far. */
     public void waitForScanWorker() {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);

@@ -172,14 +172,7 @@ public class ScanTest {
     @Test
     public void aStopRequestInterruptsTheScan() throws Exception {
         Samples.write(storage, "Download/one.txt", Samples.ONE);
-        CountDownLatch busy = new CountDownLatch(1);
-        AppUtils.scanLooperThread.post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch busy = AppDriver.hold(AppUtils.scanLooperThread);
 
         ScanReport report = scan(() -> {
             ScanControllerImpl.getInstance().startScan(1);

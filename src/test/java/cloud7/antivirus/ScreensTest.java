@@ -267,14 +267,7 @@ public class ScreensTest {
         // An app installed after the list was read: its details come later, and uninstall works before.
         info.packageName = info.applicationInfo.packageName = "com.example.added";
         shadowOf(activity.getPackageManager()).installPackage(info);
-        CountDownLatch busy = new CountDownLatch(1);
-        AppUtils.uiLooperThread.post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch busy = AppDriver.hold(AppUtils.uiLooperThread);
         activity.getNavigator().show(PrivacyDetailsListFragment.newInstance("com.example.added"));
         driver.idle();
         click(activity.getWindow().getDecorView(), R.id.uninstall_app);

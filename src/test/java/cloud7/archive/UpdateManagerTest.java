@@ -11,11 +11,10 @@ import cloud7.stubs.UpdateServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -78,11 +77,7 @@ public class UpdateManagerTest {
     }
 
     private File write(String name, byte[] content) throws IOException {
-        File file = new File(folder.getRoot(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        return file;
+        return Files.write(new File(folder.getRoot(), name).toPath(), content).toFile();
     }
 
     @Test
