@@ -11,22 +11,22 @@ import java.util.Date;
 /**
  * The header of a packed definition file (.adb or .patch). On disk the whole file, header
  * included, is XOR 0x33; after the header comes a zip holding the plain-text list.
- * The header is: name and title (modified UTF-8, length first), pages (the database version),
- * timestamp (ms), size (the number of signatures).
+ * The header is: name and title (modified UTF-8, length first), version,
+ * timestamp (ms), signature count.
  */
 public class ArchiveHeader {
     private final String name;
     private final String title;
-    private int pages;
+    private int version;
     private long timestamp;
-    private final int size;
+    private final int signatureCount;
 
-    public ArchiveHeader(String name, String title, int pages, long timestamp, int size) {
+    public ArchiveHeader(String name, String title, int version, long timestamp, int signatureCount) {
         this.name = name;
         this.title = title;
-        this.pages = pages;
+        this.version = version;
         this.timestamp = timestamp;
-        this.size = size;
+        this.signatureCount = signatureCount;
     }
 
     /** Reads exactly the header's bytes from a packed file and undoes their XOR. */
@@ -57,9 +57,9 @@ public class ArchiveHeader {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(name);
         out.writeUTF(title);
-        out.writeInt(pages);
+        out.writeInt(version);
         out.writeLong(timestamp);
-        out.writeInt(size);
+        out.writeInt(signatureCount);
         out.flush();
         return bytes.toByteArray();
     }
@@ -72,12 +72,12 @@ public class ArchiveHeader {
         return title;
     }
 
-    public int getPages() {
-        return pages;
+    public int getVersion() {
+        return version;
     }
 
-    public void setPages(int pages) {
-        this.pages = pages;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public long getTimestamp() {
@@ -92,7 +92,7 @@ public class ArchiveHeader {
         return new Date(timestamp);
     }
 
-    public int getSize() {
-        return size;
+    public int getSignatureCount() {
+        return signatureCount;
     }
 }

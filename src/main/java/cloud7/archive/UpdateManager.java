@@ -74,7 +74,6 @@ public class UpdateManager {
             return false;
         }
 
-        directory.listFiles();
         File[] files = directory.listFiles(new ExtensionFilter(".adb"));
 
         if (files == null || files.length == 0) {
@@ -112,14 +111,12 @@ public class UpdateManager {
                 if (patchHeader == null) {
                     continue;
                 }
-                header.setPages(patchHeader.getPages());
-                header.setTimestamp(patchHeader.getTimestamp());
-
+                header.setVersion(patchHeader.getVersion());
                 header.setTimestamp(patchHeader.getTimestamp());
                 isPatched = true;
             }
 
-            maxVersion = Math.max(maxVersion, header.getPages());
+            maxVersion = Math.max(maxVersion, header.getVersion());
 
             if (header.getDate().getTime() > updateDate.getTime()) {
                 updateDate = header.getDate();
@@ -188,11 +185,11 @@ public class UpdateManager {
             }
 
             if (listener != null) {
-                listener.onError(null);
+                listener.onFinished(null);
             }
         } catch (Exception ex) {
             if (listener != null) {
-                listener.onError(ex);
+                listener.onFinished(ex);
             }
         }
 
@@ -287,7 +284,7 @@ public class UpdateManager {
 
             request = String.format(Locale.ENGLISH, "filename=%s&" +
                     "version=%d&platform=ANDROID&labelid=%s&forcelink=%d&flevel=%d&" +
-                    "flag=%d&sdkid=%s", fileName, header.getPages(), "7000", 0, header.getSize(), 1,
+                    "flag=%d&sdkid=%s", fileName, header.getVersion(), "7000", 0, header.getSignatureCount(), 1,
                     "0");
         } else {
             request = String.format(Locale.ENGLISH, "filename=%s&" +
@@ -400,11 +397,11 @@ public class UpdateManager {
     }
 
     /**
-     * @param ulbFile The packed database file.
+     * @param packedFile The packed database file.
      * @return The header of the packed file, or null if it could not be read.
      * @throws Exception
      */
-    private ArchiveHeader unpackDatabase(File ulbFile) throws Exception {
+    private ArchiveHeader unpackDatabase(File packedFile) throws Exception {
         /*
          * Reads the header of the packed file, decodes the rest into a zip
          * archive and extracts the database next to it.
@@ -415,14 +412,14 @@ public class UpdateManager {
 
         FileOutputStream out = null;
         ZipFile archive = null;
-        InputStream cryptStream = null;
+        InputStream entryStream = null;
         ArchiveHeader header = null;
 
         try {
-            in = new FileInputStream(ulbFile);
+            in = new FileInputStream(packedFile);
             header = ArchiveHeader.open(in);
 
-            String archivePath = ulbFile.getParent() + "/" + header.getName() + ".zip";
+            String archivePath = packedFile.getParent() + "/" + header.getName() + ".zip";
 
             out = new FileOutputStream(archivePath);
             int bytesRead = 0;
@@ -436,7 +433,7 @@ public class UpdateManager {
             }
 
             out.close();
-            out = new FileOutputStream(ulbFile.getParent() + "/" + header.getName());
+            out = new FileOutputStream(packedFile.getParent() + "/" + header.getName());
             archive = new ZipFile(archivePath);
 
             ZipEntry entry = archive.getEntry(header.getName());
@@ -445,9 +442,9 @@ public class UpdateManager {
                 entry = archive.getEntry(header.getTitle());
             }
 
-            cryptStream = archive.getInputStream(entry);
+            entryStream = archive.getInputStream(entry);
 
-            while ((bytesRead = cryptStream.read(buffer)) > 0) {
+            while ((bytesRead = entryStream.read(buffer)) > 0) {
                 out.write(buffer, 0, bytesRead);
             }
 
@@ -477,9 +474,9 @@ public class UpdateManager {
                     e.printStackTrace();
                 }
             }
-            if (cryptStream != null) {
+            if (entryStream != null) {
                 try {
-                    cryptStream.close();
+                    entryStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -489,7 +486,7 @@ public class UpdateManager {
         return header;
     }
 
-    private ArchiveHeader applyPatch(File patchFile, File databaseName) {
+    private ArchiveHeader applyPatch(File patchFile, File databaseFile) {
         BufferedReader in = null;
         BufferedWriter out = null;
         StringHashSet removedMap = new StringHashSet(Math.max(3, (int) patchFile.length() / 90 / 10));
@@ -502,7 +499,7 @@ public class UpdateManager {
             patchFile.delete();
             patchFile = new File(patchFile.getParent(), header.getName());
 
-            File tempFile = new File(databaseName + ".tmp");
+            File tempFile = new File(databaseFile + ".tmp");
             out = new BufferedWriter(new FileWriter(tempFile));
             in = new BufferedReader(new FileReader(patchFile));
 
@@ -518,7 +515,7 @@ public class UpdateManager {
             }
 
             in.close();
-            in = new BufferedReader(new FileReader(databaseName));
+            in = new BufferedReader(new FileReader(databaseFile));
 
             while ((line = in.readLine()) != null) {
                 if (!removedMap.contains(line)) {
@@ -528,8 +525,8 @@ public class UpdateManager {
 
             patchFile.delete();
 
-            if (databaseName.delete()) {
-                tempFile.renameTo(databaseName);
+            if (databaseFile.delete()) {
+                tempFile.renameTo(databaseFile);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -582,20 +579,18 @@ public class UpdateManager {
                 in = new FileInputStream(outputFile);
                 out = new FileOutputStream(newFile);
 
-                int bytesRead2 = 0;
-
-                while ((bytesRead2 = in.read(buffer)) > 0) {
-                    for (int i = 0; i < bytesRead2; i++) {
-                        buffer[i] = (byte) (buffer[i] ^ 0x33); // bitwise magic
+                while ((bytesRead = in.read(buffer)) > 0) {
+                    for (int i = 0; i < bytesRead; i++) {
+                        buffer[i] = (byte) (buffer[i] ^ 0x33);
                     }
 
-                    out.write(buffer, 0, bytesRead2);
+                    out.write(buffer, 0, bytesRead);
                 }
 
                 out.close();
                 in.close();
 
-                if (outputFile.delete() == false) {
+                if (!outputFile.delete()) {
                     Log.e("engine.repack", "Failed to delete temp file.");
                 }
 
@@ -695,11 +690,7 @@ public class UpdateManager {
         is.read(buf, 0, buf.length);
         is.reset();
 
-        if (Arrays.equals(buf, magic)) {
-            return true;
-        } else {
-            return false;
-        }
+        return Arrays.equals(buf, magic);
     }
 
     public static boolean isZipFile(File file) {

@@ -80,9 +80,9 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onError(Exception ex) {
+                    public void onFinished(Exception error) {
                         Log.i(logTag, "onCompleted: ");
-                        // Updates are applied from onError. onProgress ignores progress reports.
+                        // Updates are applied from onFinished. onProgress ignores progress reports.
                         UpdateManager.getInstance().applyUpdates();
                     }
                 });

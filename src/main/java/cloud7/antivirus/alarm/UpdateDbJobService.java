@@ -30,11 +30,11 @@ public class UpdateDbJobService extends JobService {
                     }
 
                     @Override
-                    public void onError(Exception ex) {
+                    public void onFinished(Exception error) {
                         Log.i(logTag, "onCompleted: ");
                         // The second argument true asks the dispatcher to reschedule this job.
                         jobFinished(jobParameters, true);
-                        // Runs after jobFinished, from onError.
+                        // Runs after jobFinished, from onFinished.
                         UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
                     }
                 });

@@ -458,14 +458,14 @@ public class SettingsRepositoryImpl implements SettingsRepository {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                // onProgress is ignored; only the final onError call decides the result.
+                // onProgress is ignored; only the final onFinished call decides the result.
                 UpdateManager.getInstance().downloadUpdates(new UpdateListener() {
                     @Override
                     public void onProgress(String message, int count, int total) {
                     }
 
                     @Override
-                    public void onError(final Exception error) {
+                    public void onFinished(final Exception error) {
                         // a null error means the download succeeded
                         if (error == null) {
                             // The update is applied on the listener's thread before the result is

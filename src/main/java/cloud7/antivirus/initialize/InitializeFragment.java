@@ -133,7 +133,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                     }
 
                     @Override
-                    public void onError(final Exception e) {
+                    public void onFinished(final Exception error) {
 
                         // Whatever downloadUpdates reported, the engine must load from the local
                         // path. If that fails, the screen shows an error and finishes the activity
@@ -174,7 +174,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                                     // A null exception is the success case. It counts down the
                                     // latch, and the main screen opens if activation has already
                                     // reported.
-                                    if (e == null) {
+                                    if (error == null) {
                                         Log.i(TAG3, "run: engine initialized");
                                         countDownLatch.countDown();
                                         if (countDownLatch.getCount() == 0) {

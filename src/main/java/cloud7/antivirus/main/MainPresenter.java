@@ -67,10 +67,10 @@ public class MainPresenter {
                     }
 
                     @Override
-                    public void onError(Exception exception) {
+                    public void onFinished(Exception error) {
                         // When the download fails, update from the local directory instead
                         UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
-                        // onError runs on whatever thread UpdateManager reports from, so the view
+                        // onFinished runs on whatever thread UpdateManager reports from, so the view
                         // is touched only through runOnUiThread. This runs after the directory
                         // update has returned.
                         AppUtils.runOnUiThread(new Runnable() {
