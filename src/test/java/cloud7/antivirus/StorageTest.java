@@ -77,7 +77,7 @@ public class StorageTest {
         long recent = saveReport("2099-01-01 10:00:00", ThreatInfo.forPackage("Test.Sample.Two", "/data/app/x.apk", "com.example.x"));
         long later = saveReport("2099-01-02 10:00:00");
 
-        List<ScanReport> reports = Await.value(driver, callback -> repository.getEntriesListener(callback::accept));
+        List<ScanReport> reports = Await.value(driver, callback -> repository.loadAllEntries(callback::accept));
         assertEquals(later, reports.get(0).getId());
         assertEquals(recent, reports.get(1).getId());
         assertEquals(old, reports.get(2).getId());
@@ -90,7 +90,7 @@ public class StorageTest {
 
         reports.get(0).setSelected(true);
         reports.get(1).setSelected(true);
-        assertEquals(2, (int) Await.<Integer>value(driver, callback -> repository.saveEntries(reports, callback::accept)));
+        assertEquals(2, (int) Await.<Integer>value(driver, callback -> repository.deleteSelectedEntries(reports, callback::accept)));
         assertTrue(db.getReport(recent).isDeleted());
         assertTrue(db.getReport(later).isDeleted());
         assertFalse(db.getReport(old).isDeleted());
@@ -99,7 +99,7 @@ public class StorageTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
         try {
-            Await.value(driver, callback -> repository.loadCount(30, callback::accept));
+            Await.value(driver, callback -> repository.deleteEntriesOlderThan(30, callback::accept));
         } finally {
             Locale.setDefault(locale);
         }
@@ -115,7 +115,7 @@ public class StorageTest {
 
         ThreatInfo delete = storedThreat(id);
         delete.setAction(ThreatInfo.ACT_DELETE);
-        Await.value(driver, callback -> repository.saveUsage(delete, callback::accept));
+        Await.value(driver, callback -> repository.resolveThreat(delete, callback::accept));
         driver.waitFor(() -> db.getReport(id).getDeletedCount() == 1);
         assertFalse(infected.exists());
         assertEquals(ThreatInfo.ACT_DELETE, db.getThreats(id).get(0).getAction());
@@ -123,11 +123,11 @@ public class StorageTest {
         ThreatInfo ignore = db.getThreats(id).get(1);
         ignore.getCategory();
         ignore.setAction(ThreatInfo.ACT_IGNORED);
-        Await.value(driver, callback -> repository.saveUsage(ignore, callback::accept));
+        Await.value(driver, callback -> repository.resolveThreat(ignore, callback::accept));
         driver.waitFor(() -> db.getReport(id).getIgnoredCount() == 1);
         assertTrue(db.hasPendingThreat(ThreatInfo.forFile("Test.Sample.One", "/sdcard/other.txt")));
 
-        repository.clearData();
+        repository.resetPendingThreats();
         driver.waitFor(() -> db.getReport(id).getIgnoredCount() == 0);
         assertFalse(db.hasPendingThreat(ThreatInfo.forFile("Test.Sample.One", "/sdcard/other.txt")));
     }
@@ -137,7 +137,7 @@ public class StorageTest {
         long id = saveReport("2099-01-01 10:00:00", ThreatInfo.forPackage("Test.Sample.Two", "/data/app/x.apk", "com.example.x"));
         ThreatInfo threat = storedThreat(id);
         threat.setAction(ThreatInfo.ACT_UNINSTALL);
-        Await.value(driver, callback -> repository.saveUsage(threat, callback::accept));
+        Await.value(driver, callback -> repository.resolveThreat(threat, callback::accept));
         Intent uninstall = shadowOf(driver.application).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.x", uninstall.getDataString());

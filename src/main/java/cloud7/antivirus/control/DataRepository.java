@@ -11,23 +11,23 @@ import java.util.List;
  */
 public interface DataRepository {
 
-    void saveEntries(List<ScanReport> entry, CountListener callback);
+    void deleteSelectedEntries(List<ScanReport> entries, CountListener callback);
 
-    void loadCount(int type, CountListener callback);
+    void deleteEntriesOlderThan(int days, CountListener callback);
 
     void loadEntry(long id, EntryListener callback);
 
-    void getEntryListener(EntryListener callback);
+    void loadLatestEntry(EntryListener callback);
 
-    void getEntriesListener(EntryListListener callback);
+    void loadAllEntries(EntryListListener callback);
 
-    void clearData();
+    void resetPendingThreats();
 
-    void saveUsages(List<ThreatInfo> usage, ValueListener callback);
+    void resolveThreats(List<ThreatInfo> threats, ValueListener callback);
 
-    void saveUsage(ThreatInfo usage, ValueListener callback);
+    void resolveThreat(ThreatInfo threat, ValueListener callback);
 
-    void loadEntries(long task_id, UsageListListener callback);
+    void loadThreats(long reportId, ThreatListListener callback);
 
     interface EntryListListener {
         void onEntries(List<ScanReport> entries);
@@ -37,8 +37,8 @@ public interface DataRepository {
         void onEntry(ScanReport entry);
     }
 
-    interface UsageListListener {
-        void onUsages(List<ThreatInfo> usage);
+    interface ThreatListListener {
+        void onThreats(List<ThreatInfo> threats);
     }
 
     interface CountListener {

@@ -32,7 +32,7 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void getEntryListener(final EntryListener listener) {
+    public void loadLatestEntry(final EntryListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
@@ -69,17 +69,16 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void loadEntries(final long id, final UsageListListener listener) {
+    public void loadThreats(final long reportId, final ThreatListListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                // Raw List of the threats for report id, passed to the listener unchanged.
-                final List list = ReportDbHelper.getInstance()
-                        .getThreats(id);
+                final List<ThreatInfo> list = ReportDbHelper.getInstance()
+                        .getThreats(reportId);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onUsages(list);
+                        listener.onThreats(list);
                     }
                 });
 
@@ -88,22 +87,20 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void saveUsage(final ThreatInfo threat, final ValueListener listener) {
+    public void resolveThreat(final ThreatInfo threat, final ValueListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-               // Threats whose action is 5 are not acted on, but the listener still receives the
-               // action value.
-               if (threat.getAction() != 5){
+               // Threats whose action is ACT_NO_ACTION are not acted on, but the listener still
+               // receives the action value.
+               if (threat.getAction() != ThreatInfo.ACT_NO_ACTION){
                    final ReportDbHelper reportDb = ReportDbHelper.getInstance();
                    threat.performAction(context, new ThreatInfo.ActionCallback() {
                        @Override
                        public void onActionDone(boolean success) {
                            Log.e(TAG, "onThreatResolved: item "+ success);
                            if (success){
-                                   // The stored threat row is keyed by its detection time, so that
-                                   // time must match the one saved with the threat.
-                                   reportDb.updateThreatAction(threat.getDetectedAt(), threat.getAction());
+                                   reportDb.updateThreatAction(threat.getId(), threat.getAction());
                                    recordResolution(reportDb, threat);
 
                            }else
@@ -125,7 +122,7 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void saveUsages(final List<ThreatInfo> threats, final ValueListener listener) {
+    public void resolveThreats(final List<ThreatInfo> threats, final ValueListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
@@ -133,16 +130,16 @@ public class ThreatRepository implements DataRepository {
                 // can only capture effectively final locals.
                 AtomicInteger failed = new AtomicInteger();
                  for (final ThreatInfo threat : threats){
-                     if (threat.getAction() != 5) {
-                         // Only threats whose action is not 5 are attempted, and skipped ones
-                         // never count as failures.
+                     if (threat.getAction() != ThreatInfo.ACT_NO_ACTION) {
+                         // Only threats whose action is not ACT_NO_ACTION are attempted, and
+                         // skipped ones never count as failures.
                          final ReportDbHelper reportDb = ReportDbHelper.getInstance();
                          threat.performAction(context, new ThreatInfo.ActionCallback() {
                              @Override
                              public void onActionDone(boolean success) {
                                  Log.e(TAG, "onThreatResolved: items " + success);
                                  if (success) {
-                                     reportDb.updateThreatAction(threat.getDetectedAt(), threat.getAction());
+                                     reportDb.updateThreatAction(threat.getId(), threat.getAction());
                                      recordResolution(reportDb, threat);
                                  } else failed.incrementAndGet();
                              }
@@ -165,30 +162,31 @@ public class ThreatRepository implements DataRepository {
     }
 
     /**
-     * Looks the report up by the threat's resolved time. It adds one to the deleted count for
-     * action 1 or to the ignored count for action 0, and other actions leave the counts unchanged.
+     * Looks the report up by the threat's report id. It adds one to the deleted count for
+     * ACT_DELETE or to the ignored count for ACT_IGNORED, and other actions leave the counts
+     * unchanged.
      */
     private void recordResolution(ReportDbHelper reportDb, ThreatInfo threat) {
-        ScanReport report = reportDb.getReport(threat.getResolvedAt());
-        int deleted = 0;
-        if ( threat.getAction() == 1){
+        ScanReport report = reportDb.getReport(threat.getReportId());
+        int newCount = 0;
+        if ( threat.getAction() == ThreatInfo.ACT_DELETE){
             // For example, a report with 3 deleted threats is written back with 4.
-            deleted = report.getDeletedCount()+1;
-        }else if ( threat.getAction() == 0){
-            deleted = report.getIgnoredCount()+1;
+            newCount = report.getDeletedCount()+1;
+        }else if ( threat.getAction() == ThreatInfo.ACT_IGNORED){
+            newCount = report.getIgnoredCount()+1;
         }
 
-        // Zero here means the action was neither 1 nor 0, so nothing is written.
-        if (deleted > 0){
-        reportDb.updateReportCounts(threat.getResolvedAt(),  deleted, threat.getAction());}
+        // Zero here means the action was neither ACT_DELETE nor ACT_IGNORED, so nothing is written.
+        if (newCount > 0){
+        reportDb.updateReportCounts(threat.getReportId(),  newCount, threat.getAction());}
     }
 
     @Override
-    public void getEntriesListener(final EntryListListener listener) {
+    public void loadAllEntries(final EntryListListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                final List list = ReportDbHelper.getInstance()
+                final List<ScanReport> list = ReportDbHelper.getInstance()
                         .getAllReports();
 
                 AppUtils.runOnUiThread(new Runnable() {
@@ -204,7 +202,7 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void saveEntries(final List<ScanReport> list, final CountListener listener) {
+    public void deleteSelectedEntries(final List<ScanReport> list, final CountListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
@@ -229,14 +227,14 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void loadCount(final int xdays,final CountListener listener) {
+    public void deleteEntriesOlderThan(final int days,final CountListener listener) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                // The cutoff is today minus xdays, formatted yyyy-MM-dd in UTC with ASCII digits as
-                // the stored timestamps are, so xdays = 0 passes today's date.
+                // The cutoff is today minus days, formatted yyyy-MM-dd in UTC with ASCII digits as
+                // the stored timestamps are, so days = 0 passes today's date.
                 Calendar c = Calendar.getInstance();
-                c.add(Calendar.DAY_OF_YEAR, -xdays);
+                c.add(Calendar.DAY_OF_YEAR, -days);
                 String pattern = "yyyy-MM-dd";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -256,7 +254,7 @@ public class ThreatRepository implements DataRepository {
     }
 
     @Override
-    public void clearData() {
+    public void resetPendingThreats() {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {

@@ -84,8 +84,8 @@ public class ReportDbHelper extends SQLiteOpenHelper {
             values.put("archive_path", threatInfo.getParentPath());
             values.put("installed_app_package", threatInfo.getPackageName());
             values.put("malicious_score", threatInfo.getLevel());
-            // 5 is also the value resetPendingThreats writes for pending rows.
-            values.put("action", 5);
+            // ACT_NO_ACTION is also the value resetPendingThreats writes for pending rows.
+            values.put("action", ThreatInfo.ACT_NO_ACTION);
             values.put("deleted", 0);
             values.put("created_at", currentTimestamp());
             values.put("updated_at", currentTimestamp());
@@ -148,10 +148,10 @@ public class ReportDbHelper extends SQLiteOpenHelper {
         return scanReport;
     }
 
-    public List<ThreatInfo> getThreats(long report_id) {
+    public List<ThreatInfo> getThreats(long reportId) {
         SQLiteDatabase db = this.getReadableDatabase();
         List<ThreatInfo> threats = new ArrayList<>();
-        String selectQuery = "SELECT  * FROM threats WHERE report_id = " + report_id;
+        String selectQuery = "SELECT  * FROM threats WHERE report_id = " + reportId;
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
             do {
@@ -202,13 +202,13 @@ public class ReportDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * resolution 1 writes threats_deleted and any other value writes threats_ignored. The count
-     * replaces the stored value rather than adding to it.
+     * resolution ACT_DELETE writes threats_deleted and any other value writes threats_ignored. The
+     * count replaces the stored value rather than adding to it.
      */
     public int updateReportCounts(long reportId, int count, int resolution) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        if (resolution == 1) {
+        if (resolution == ThreatInfo.ACT_DELETE) {
             values.put("threats_deleted", count);
         } else {
             values.put("threats_ignored", count);
@@ -228,10 +228,10 @@ public class ReportDbHelper extends SQLiteOpenHelper {
     public int resetPendingThreats() {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("action", 5);
+        values.put("action", ThreatInfo.ACT_NO_ACTION);
         values.put("updated_at", currentTimestamp());
-        // Action 0 is what hasPendingThreat treats as pending. Those rows get 5, the same value
-        // insertThreats writes for new threats.
+        // Action 0 is what hasPendingThreat treats as pending. Those rows get ACT_NO_ACTION, the
+        // same value insertThreats writes for new threats.
         int count = db.update("threats", values, "action = ?", new String[]{Long.toString(0L)});
         values = new ContentValues();
         values.put("threats_ignored", 0);
@@ -248,9 +248,9 @@ public class ReportDbHelper extends SQLiteOpenHelper {
      * SimpleDateFormat, which is not thread-safe.
      */
     private String currentTimestamp() {
-        SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return DATE_FORMAT.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     private ScanReport readReport(Cursor c) {
@@ -261,7 +261,7 @@ public class ReportDbHelper extends SQLiteOpenHelper {
         scanReport.setIgnoredCount(c.getInt(c.getColumnIndex("threats_ignored")));
         scanReport.setScanType(c.getInt(c.getColumnIndex("scan_type")));
         scanReport.setScanPath(c.getString(c.getColumnIndex("scan_path")));
-        scanReport.setScanDuration((long) c.getInt(c.getColumnIndex("scan_duration")));
+        scanReport.setScanDuration(c.getInt(c.getColumnIndex("scan_duration")));
         scanReport.setFilesScanned(c.getInt(c.getColumnIndex("file_count")));
         // Only a stored 1 reads as true.
         scanReport.setDeleted(c.getInt(c.getColumnIndex("deleted")) == 1);
@@ -272,8 +272,8 @@ public class ReportDbHelper extends SQLiteOpenHelper {
 
     private ThreatInfo readThreat(Cursor c) {
         ThreatInfo threat = new ThreatInfo();
-        threat.setDetectedAt((long) c.getInt(c.getColumnIndex("id")));
-        threat.setResolvedAt((long) c.getInt(c.getColumnIndex("report_id")));
+        threat.setId(c.getInt(c.getColumnIndex("id")));
+        threat.setReportId(c.getInt(c.getColumnIndex("report_id")));
         threat.setThreatName(c.getString(c.getColumnIndex("cause")));
         threat.setFilePath(c.getString(c.getColumnIndex("path")));
         threat.setParentPath(c.getString(c.getColumnIndex("archive_path")));
@@ -281,8 +281,8 @@ public class ReportDbHelper extends SQLiteOpenHelper {
         threat.setLevel(c.getInt(c.getColumnIndex("malicious_score")));
         threat.setAction(c.getInt(c.getColumnIndex("action")));
         threat.setRemoved(c.getInt(c.getColumnIndex("deleted")) == 1);
-        threat.setReason(c.getString(c.getColumnIndex("created_at")));
-        threat.setDetails(c.getString(c.getColumnIndex("updated_at")));
+        threat.setCreatedAt(c.getString(c.getColumnIndex("created_at")));
+        threat.setUpdatedAt(c.getString(c.getColumnIndex("updated_at")));
 
         return threat;
     }
@@ -296,19 +296,19 @@ public class ReportDbHelper extends SQLiteOpenHelper {
         String selectQuery = "";
         String[] selectionArgs = null;
         // The column to match depends on the threat category
-        if (threat.getCategory() == 1) {
+        if (threat.getCategory() == ThreatInfo.CAT_INFECTED_FILE) {
             selectQuery = "SELECT * FROM threats WHERE path = ? AND action = 0";
             selectionArgs = new String[]{String.valueOf(threat.getFilePath())};
-        } else if (threat.getCategory() == 2) {
+        } else if (threat.getCategory() == ThreatInfo.CAT_INFECTED_ARCHIVE) {
             selectQuery = "SELECT * FROM threats WHERE archive_path = ? AND action = 0";
             selectionArgs = new String[]{String.valueOf(threat.getParentPath())};
-        } else if (threat.getCategory() == 3) {
+        } else if (threat.getCategory() == ThreatInfo.CAT_INFECTED_APP) {
             selectQuery = "SELECT * FROM threats WHERE installed_app_package = ? AND action = 0";
             selectionArgs = new String[]{String.valueOf(threat.getPackageName())};
-        } else if (threat.getCategory() == 4) {
+        } else if (threat.getCategory() == ThreatInfo.CAT_INFECTED_APP_CONTENT) {
             selectQuery = "SELECT * FROM threats WHERE installed_app_package = ? AND action = 0";
             selectionArgs = new String[]{String.valueOf(threat.getPackageName())};
-        } else if (threat.getCategory() == 6) {
+        } else if (threat.getCategory() == ThreatInfo.CAT_APP) {
             selectQuery = "SELECT * FROM threats WHERE installed_app_package = ? AND action = 0";
             selectionArgs = new String[]{String.valueOf(threat.getPackageName())};
         }

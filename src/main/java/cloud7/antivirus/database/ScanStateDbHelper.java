@@ -126,9 +126,9 @@ public class ScanStateDbHelper extends SQLiteOpenHelper {
     }
 
     private String currentTimestamp() {
-        SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return DATE_FORMAT.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     // "ROOT_DIR" and "APPS_DIR" are placeholder entries rather than real file paths

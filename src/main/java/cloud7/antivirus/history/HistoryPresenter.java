@@ -25,7 +25,7 @@ public class HistoryPresenter {
     public void loadAll() {
 
         view.showLoading();
-            dataSource.getEntriesListener(new DataRepository.EntryListListener() {
+            dataSource.loadAllEntries(new DataRepository.EntryListListener() {
 
                 @Override
                 public void onEntries(List<ScanReport> entries) {
@@ -43,7 +43,7 @@ public class HistoryPresenter {
         view.showLoading();
         // The repository's count is passed to onHistoryDeleted. The view then unchecks select-all
         // and reloads every entry.
-        dataSource.saveEntries(dataList, new DataRepository.CountListener() {
+        dataSource.deleteSelectedEntries(dataList, new DataRepository.CountListener() {
             @Override
             public void onCount(int count) {
 
@@ -64,7 +64,7 @@ public class HistoryPresenter {
 
 
         view.showLoading();
-        dataSource.loadCount(days, new DataRepository.CountListener() {
+        dataSource.deleteEntriesOlderThan(days, new DataRepository.CountListener() {
             @Override
             public void onCount(int count) {
 

@@ -44,8 +44,8 @@ public class ThreatInfo implements Parcelable {
     public static final int CAT_INFECTED_ARCHIVE_CONTENT = 5;
     public static final int CAT_APP = 6;
 
-    private long detectedAt;
-    private long resolvedAt;
+    private long id;
+    private long reportId;
     private String label;
     private String message;
     private long lastSeen;
@@ -53,8 +53,8 @@ public class ThreatInfo implements Parcelable {
     private int[] actionOptions;
     private boolean selected;
     private boolean removed;
-    private String reason;
-    private String details;
+    private String createdAt;
+    private String updatedAt;
     private int category;
     private String threatName;
     private String filePath;
@@ -106,20 +106,20 @@ public class ThreatInfo implements Parcelable {
     public ThreatInfo() {
     }
 
-    public long getDetectedAt() {
-        return detectedAt;
+    public long getId() {
+        return id;
     }
 
-    public void setDetectedAt(long detectedAt) {
-        this.detectedAt = detectedAt;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public long getResolvedAt() {
-        return resolvedAt;
+    public long getReportId() {
+        return reportId;
     }
 
-    public void setResolvedAt(long resolvedAt) {
-        this.resolvedAt = resolvedAt;
+    public void setReportId(long reportId) {
+        this.reportId = reportId;
     }
 
     public int getAction() {
@@ -183,12 +183,12 @@ public class ThreatInfo implements Parcelable {
         this.removed = remove;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setDetails(String details) {
-        this.details = details;
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
     }
 
     /**
@@ -378,8 +378,8 @@ public class ThreatInfo implements Parcelable {
      * every later value.
      */
     protected ThreatInfo(Parcel in) {
-        detectedAt = in.readLong();
-        resolvedAt = in.readLong();
+        id = in.readLong();
+        reportId = in.readLong();
         label = in.readString();
         message = in.readString();
         lastSeen = in.readLong();
@@ -387,8 +387,8 @@ public class ThreatInfo implements Parcelable {
         actionOptions = in.createIntArray();
         selected = in.readByte() != 0;
         removed = in.readByte() != 0;
-        reason = in.readString();
-        details = in.readString();
+        createdAt = in.readString();
+        updatedAt = in.readString();
         category = in.readInt();
         threatName = in.readString();
         filePath = in.readString();
@@ -404,8 +404,8 @@ public class ThreatInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(detectedAt);
-        dest.writeLong(resolvedAt);
+        dest.writeLong(id);
+        dest.writeLong(reportId);
         dest.writeString(label);
         dest.writeString(message);
         dest.writeLong(lastSeen);
@@ -413,8 +413,8 @@ public class ThreatInfo implements Parcelable {
         dest.writeIntArray(actionOptions);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (removed ? 1 : 0));
-        dest.writeString(reason);
-        dest.writeString(details);
+        dest.writeString(createdAt);
+        dest.writeString(updatedAt);
         dest.writeInt(category);
         dest.writeString(threatName);
         dest.writeString(filePath);

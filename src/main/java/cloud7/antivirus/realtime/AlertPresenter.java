@@ -20,9 +20,9 @@ public class AlertPresenter {
      */
     public void load(long reportId) {
         view.onLoadStart();
-        repository.loadEntries(reportId, new DataRepository.UsageListListener() {
+        repository.loadThreats(reportId, new DataRepository.ThreatListListener() {
             @Override
-            public void onUsages(List<ThreatInfo> usages) {
+            public void onThreats(List<ThreatInfo> usages) {
                 view.onLoadComplete();
                 view.onThreatsLoaded(usages);
             }
@@ -33,7 +33,7 @@ public class AlertPresenter {
      * The saved value is ignored. The view is never told whether the save happened.
      */
     public void updateThreat(ThreatInfo threat) {
-        repository.saveUsage(threat, new DataRepository.ValueListener() {
+        repository.resolveThreat(threat, new DataRepository.ValueListener() {
             @Override
             public void onValue(int value) {
 

@@ -27,7 +27,7 @@ public class ScanReportPresenter {
     public void startScan() {
         view.onLoadStarted();
 
-        scanner.getEntryListener(new DataRepository.EntryListener() {
+        scanner.loadLatestEntry(new DataRepository.EntryListener() {
             @Override
             public void onEntry(ScanReport report) {
                 view.onLoadFinished();
@@ -57,9 +57,9 @@ public class ScanReportPresenter {
     public void loadItems(long timestamp) {
         view.onLoadStarted();
 
-        scanner.loadEntries(timestamp, new DataRepository.UsageListListener() {
+        scanner.loadThreats(timestamp, new DataRepository.ThreatListListener() {
             @Override
-            public void onUsages(List<ThreatInfo> infoList) {
+            public void onThreats(List<ThreatInfo> infoList) {
                 view.onLoadFinished();
                 view.onThreatsLoaded(infoList);
             }
@@ -72,7 +72,7 @@ public class ScanReportPresenter {
     public void deleteItems(List<ThreatInfo> infoList) {
         view.onLoadStarted();
 
-        scanner.saveUsages(infoList, new DataRepository.ValueListener() {
+        scanner.resolveThreats(infoList, new DataRepository.ValueListener() {
             @Override
             public void onValue(int value) {
                 view.onLoadFinished();

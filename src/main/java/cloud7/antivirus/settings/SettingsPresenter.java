@@ -65,7 +65,7 @@ public class SettingsPresenter {
         // The ignore list is cleared through a new ThreatRepository on the application context,
         // not through the settings repository.
         ThreatRepository threatRepository = new ThreatRepository(AVApplication.getContext());
-        threatRepository.clearData();
+        threatRepository.resetPendingThreats();
         view.hideLoading();
     }
 
