@@ -86,7 +86,7 @@ public class AppDriver {
         scanning.set(null, false);
         ScanProgressFragment.pendingScanStart = false;
         MediaObserver.scanned = false;
-        FileItem.items = new ArrayList<>();
+        FileItem.installedApps = new ArrayList<>();
         ScanPagerAdapter.getFragmentCache().clear();
     }
 

@@ -274,7 +274,7 @@ public class ScreensTest {
         assertEquals("package:com.example.added", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         busy.countDown();
         AppInfo added = Await.value(driver, callback -> CachedAppRepository.getInstance().getById("com.example.added", callback::accept));
-        assertEquals("com.example.added", added.getLabel());
+        assertEquals("com.example.added", added.getPackageName());
     }
 
     @Test

@@ -15,7 +15,7 @@ import cloud7.antivirus.control.SettingsRepositoryImpl;
 import cloud7.antivirus.control.ThreatRepository;
 import cloud7.antivirus.database.ReportDbHelper;
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.model.ThreatInfo;
@@ -178,8 +178,8 @@ public class StorageTest {
         app.setInstalledApp(true);
         List<FileItem> selected = new ArrayList<>(Arrays.asList(file, app));
 
-        Await.value(driver, callback -> settings.saveScanState(new AppInfo2(stack, selected), callback::accept));
-        AppInfo2 loaded = Await.value(driver, callback -> settings.loadScanState(callback::accept));
+        Await.value(driver, callback -> settings.saveScanState(new ScanState(stack, selected), callback::accept));
+        ScanState loaded = Await.value(driver, callback -> settings.loadScanState(callback::accept));
         assertEquals(2, loaded.getFolderStack().size());
         assertEquals("ROOT_DIR", loaded.getFolderStack().get(0).getPath());
         assertTrue(loaded.getFolderStack().peek().isDirectory());
@@ -255,23 +255,23 @@ public class StorageTest {
         cloud7.antivirus.control.CachedAppRepository apps = cloud7.antivirus.control.CachedAppRepository.getInstance();
 
         List<cloud7.antivirus.model.AppInfo> list = Await.value(driver, callback -> apps.getAll(callback::accept));
-        int[] bySize = new int[4];
-        java.util.Map<String, Integer> sizes = new java.util.HashMap<>();
+        int[] byLevel = new int[4];
+        java.util.Map<String, Integer> levels = new java.util.HashMap<>();
         for (cloud7.antivirus.model.AppInfo app : list) {
-            sizes.put(app.getLabel(), app.getSize());
-            bySize[app.getSize()]++;
+            levels.put(app.getPackageName(), app.getRiskLevel());
+            byLevel[app.getRiskLevel()]++;
         }
-        assertEquals(0, (int) sizes.get("com.example.safe"));
-        assertEquals(1, (int) sizes.get("com.example.low"));
-        assertEquals(2, (int) sizes.get("com.example.medium"));
-        assertEquals(3, (int) sizes.get("com.example.high"));
+        assertEquals(0, (int) levels.get("com.example.safe"));
+        assertEquals(1, (int) levels.get("com.example.low"));
+        assertEquals(2, (int) levels.get("com.example.medium"));
+        assertEquals(3, (int) levels.get("com.example.high"));
 
         cloud7.antivirus.model.AppSummary summary = Await.value(driver, callback -> apps.getSummary(callback::accept));
         assertEquals(list.size(), summary.getTotalCount());
-        assertEquals(bySize[0], summary.getSafeCount());
-        assertEquals(bySize[1], summary.getLowRiskCount());
-        assertEquals(bySize[2], summary.getMediumRiskCount());
-        assertEquals(bySize[3], summary.getHighRiskCount());
+        assertEquals(byLevel[0], summary.getSafeCount());
+        assertEquals(byLevel[1], summary.getLowRiskCount());
+        assertEquals(byLevel[2], summary.getMediumRiskCount());
+        assertEquals(byLevel[3], summary.getHighRiskCount());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
        final AppInfo appInfo = items.get(position);
         holder.appIcon.setImageDrawable(appInfo.getIcon());
         // The row shows the package name, not an app label.
-        holder.appListName.setText(appInfo.getPackageName());
+        holder.appListName.setText(appInfo.getLabel());
 
         holder.buttonListApp.setOnClickListener(new View.OnClickListener()
         {

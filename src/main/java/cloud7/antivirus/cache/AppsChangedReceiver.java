@@ -28,7 +28,7 @@ public class AppsChangedReceiver extends BroadcastReceiver{
         CachedAppRepository.dirty = true;
         // Swaps in a fresh list rather than clearing the old one, so anyone still holding the old
         // reference keeps its old contents.
-        FileItem.items = new ArrayList<>();
+        FileItem.installedApps = new ArrayList<>();
 
         // Rebuild the list of user-installed apps
         final PackageManager packageManager = AVApplication.getContext().getPackageManager();
@@ -45,7 +45,7 @@ public class AppsChangedReceiver extends BroadcastReceiver{
                         fileItem.setPath(applicationInfo.sourceDir);
                         fileItem.setSelected(false);
                         fileItem.setEnabled(true);
-                        FileItem.items.add(fileItem);
+                        FileItem.installedApps.add(fileItem);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

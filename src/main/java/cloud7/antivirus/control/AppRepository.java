@@ -19,7 +19,7 @@ public interface AppRepository {
 
     void clearAll();
 
-    void save(AppInfo task);
+    void save(AppInfo app);
 
 
     interface AppListCallback {
@@ -27,7 +27,7 @@ public interface AppRepository {
     }
 
     interface AppCallback {
-        void onApp(AppInfo task);
+        void onApp(AppInfo app);
     }
 
     interface SummaryCallback {

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the last app list in memory, keyed by getLabel in insertion order. dirty is static and
+ * Keeps the last app list in memory, keyed by getPackageName in insertion order. dirty is static and
  * starts true, so the first getAll always reads the installed apps.
  */
 public class CachedAppRepository implements AppRepository {
@@ -48,23 +48,23 @@ public class CachedAppRepository implements AppRepository {
                 @Override
                 public void onAppList(List<AppInfo> appList) {
                     int total=0;
-                    int clean=0;
                     int safe=0;
-                    int good=0;
-                    int safer=0;
+                    int mediumRisk=0;
+                    int lowRisk=0;
+                    int highRisk=0;
                     for (AppInfo app : appList){
-                        // Sizes 0 to 3 count as clean, good, safe and safer; any other size adds
-                        // to total only. The constructor takes good before safe.
-                        switch(app.getSize()){
-                            case 0: clean++;break;
-                            case 1: good++;break;
-                            case 2: safe++;break;
-                            case 3: safer++;break;
+                        // Risk levels 0 to 3 count as safe, low, medium and high risk; any other
+                        // level adds to total only.
+                        switch(app.getRiskLevel()){
+                            case 0: safe++;break;
+                            case 1: lowRisk++;break;
+                            case 2: mediumRisk++;break;
+                            case 3: highRisk++;break;
                         }
                         total++;
                     }
 
-                    AppSummary summary = new AppSummary(total,clean,good,safe,safer);
+                    AppSummary summary = new AppSummary(total,safe,lowRisk,mediumRisk,highRisk);
                     callback.onSummary(summary);
                 }
             });
@@ -99,11 +99,10 @@ public class CachedAppRepository implements AppRepository {
     @Override
     public void getById(final String id, final AppCallback callback) {
 
-        AppInfo cachedTask = lookup(id);
+        AppInfo cachedApp = lookup(id);
 
-        if (cachedTask != null) {
-            // callback with cached task
-            callback.onApp(cachedTask);
+        if (cachedApp != null) {
+            callback.onApp(cachedApp);
         } else {
             // The local repository never answers, so the installed apps are read again and the
             // id is looked up in the refreshed cache.
@@ -123,7 +122,7 @@ public class CachedAppRepository implements AppRepository {
     }
 
     @Override
-    public void save(AppInfo task) {
+    public void save(AppInfo app) {
     }
 
     private void fetchFromRemote(final AppListCallback callback) {
@@ -150,8 +149,8 @@ public class CachedAppRepository implements AppRepository {
 
         cache.clear();
 
-        for (AppInfo task : appList) {
-            cache.put(task.getLabel(), task);
+        for (AppInfo app : appList) {
+            cache.put(app.getPackageName(), app);
         }
 
         dirty = false;
@@ -161,15 +160,15 @@ public class CachedAppRepository implements AppRepository {
     private void persistAll(List<AppInfo> appList) {
         localRepository.clearAll();
 
-        for (AppInfo task : appList) {
-            localRepository.save(task);
+        for (AppInfo app : appList) {
+            localRepository.save(app);
         }
     }
 
     private AppInfo lookup(String id) {
 
         // An empty cache counts as a miss, so getById reads the installed apps again.
-        if (cache != null && cache.isEmpty() != true) {
+        if (cache != null && !cache.isEmpty()) {
             return cache.get(id);
         }
 

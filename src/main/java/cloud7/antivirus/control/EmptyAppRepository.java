@@ -48,6 +48,6 @@ public class EmptyAppRepository implements AppRepository {
     }
 
     @Override
-    public void save(AppInfo task) {
+    public void save(AppInfo app) {
     }
 }

@@ -70,11 +70,8 @@ public class InstalledAppRepository implements AppRepository {
                     }
 
                     AppInfo app = new AppInfo();
-                    // The label holds the package name and the package name holds the display
-                    // label. getLabel is the cache key and the lookup name for loadPermissions and
-                    // the scanner.
-                    app.setLabel(appInfo.packageName);
-                    app.setPackageName(packageManager.getApplicationLabel(appInfo).toString());
+                    app.setPackageName(appInfo.packageName);
+                    app.setLabel(packageManager.getApplicationLabel(appInfo).toString());
                     app.setCategory(packageManager.getInstallerPackageName(appInfo.packageName));
                     app.setSourcePath(appInfo.sourceDir);
                     app.setIcon(packageManager.getApplicationIcon(appInfo));
@@ -114,30 +111,29 @@ public class InstalledAppRepository implements AppRepository {
     }
 
     @Override
-    public void save(AppInfo task) {
+    public void save(AppInfo app) {
 
     }
 
     /**
-     * rank += scan count, then size follows from rank: 0 gives size 0, 1 to 5 gives 1, 6 to 20
-     * gives 2, and over 20 gives 3. Weight 2 always gives 0. Example: 3 dangerous permissions plus
-     * 4 scan hits gives 7, so size 2. A negative rank leaves the size unset.
+     * rank += scan count, then the risk level follows from rank: 0 gives level 0, 1 to 5 gives 1,
+     * 6 to 20 gives 2, and over 20 gives 3. Weight 2 always gives 0. Example: 3 dangerous
+     * permissions plus 4 scan hits gives 7, so level 2. A negative rank leaves the level unset.
      */
     private AppInfo applyUsage(AppInfo app) {
         try {
-            PackageManager pm = context.getPackageManager();
-            ScanParams scan = new PackageScanner(AVApplication.getContext(), app.getLabel(), null, null).scan();
+            ScanParams scan = new PackageScanner(AVApplication.getContext(), app.getPackageName(), null, null).scan();
             int rank = app.getRank();
             app.setRank(rank + scan.getCount());
 
             if (app.getRank() == 0 || app.getWeight() == 2) {
-                app.setSize(0);
+                app.setRiskLevel(0);
             } else if (app.getRank() > 0 && app.getRank() <= 5) {
-                app.setSize(1);
+                app.setRiskLevel(1);
             } else if (app.getRank() > 5 && app.getRank() <= 20) {
-                app.setSize(2);
+                app.setRiskLevel(2);
             } else if (app.getRank() > 20) {
-                app.setSize(3);
+                app.setRiskLevel(3);
             }
 
         } catch (Exception e) {
@@ -158,7 +154,7 @@ public class InstalledAppRepository implements AppRepository {
         List<AppEntry> listDangerousPermission = new ArrayList<>();
 
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(appInfo.getLabel(), PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = pm.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_PERMISSIONS);
 
             if (packageInfo.requestedPermissions != null && packageInfo.requestedPermissions.length > 0) {
                 for (String permission : packageInfo.requestedPermissions) {

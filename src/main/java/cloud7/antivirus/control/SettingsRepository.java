@@ -1,7 +1,7 @@
 package cloud7.antivirus.control;
 
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.AppSettings;
 import cloud7.antivirus.model.FileItem;
 
@@ -18,14 +18,14 @@ public interface SettingsRepository {
      * The implementation stores this value and treats it as an update mode from 0 to 5, not as an
      * hour count.
      */
-    void setAutoUpdateInterval(int hour,  AutoUpdateCallback callback);
+    void setAutoUpdateInterval(int autoUpdateMode,  AutoUpdateCallback callback);
 
     void fetchStoreVersion( VersionCallback callback);
     void openStorePage();
 
-    void saveSchedule(AlarmDataModel amodel, ScheduleSizeCallback callback);
+    void saveSchedule(AlarmDataModel schedule, ScheduleSizeCallback callback);
     void loadSchedule(ScheduleCallback callback);
-    void saveScanState(AppInfo2 active, SaveCountCallback callback);
+    void saveScanState(ScanState state, SaveCountCallback callback);
 
 
     void loadScanState(ScanStateCallback callback);
@@ -34,7 +34,7 @@ public interface SettingsRepository {
 
     void initScanEngine(EngineLoadCallback callback);
 
-    void loadHistory(FileItem item,HistoryListCallback callback);
+    void listFolder(FileItem folder, FolderCallback callback);
 
     void fetchInstalledVersion(VersionCallback callback);
 
@@ -47,7 +47,7 @@ public interface SettingsRepository {
     }
 
     interface ScanStateCallback {
-        void onScanState(AppInfo2 active);
+        void onScanState(ScanState state);
     }
 
      interface SaveCountCallback {
@@ -62,7 +62,7 @@ public interface SettingsRepository {
         /**
          * Receives the number of days selected in the saved schedule.
          */
-        void onSize(int amodel);
+        void onSize(int dayCount);
     }
 
     interface VersionCallback {
@@ -80,8 +80,8 @@ public interface SettingsRepository {
         void onLoaded(boolean success);
     }
 
-    interface HistoryListCallback {
-        void onHistory(List<FileItem> history);
+    interface FolderCallback {
+        void onChildren(List<FileItem> children);
     }
 
      interface ActiveProtectionCallback {

@@ -17,7 +17,7 @@ import cloud7.antivirus.alarm.AlarmReceiver;
 import cloud7.antivirus.alarm.UpdateDbJobService;
 import cloud7.antivirus.database.ScanStateDbHelper;
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.AppSettings;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.realtime.AppInstalledService;
@@ -154,15 +154,15 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void loadHistory(final FileItem item, final HistoryListCallback callback) {
+    public void listFolder(final FileItem folder, final FolderCallback callback) {
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
-                final List<FileItem> history = FileItem.listChildren(AVApplication.getContext(),item);
+                final List<FileItem> children = FileItem.listChildren(AVApplication.getContext(),folder);
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onHistory(history);
+                        callback.onChildren(children);
                     }
                 });
 
@@ -172,7 +172,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void saveScanState(final AppInfo2 state, final SaveCountCallback callback) {
+    public void saveScanState(final ScanState state, final SaveCountCallback callback) {
          // Runs on the scan looper after a 500 ms delay, so a load issued within that window may
          // still read the previous state.
          AppUtils.scanLooperThread.postWithDelay(new Runnable() {
@@ -211,7 +211,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
                 } else {
                     stack.push(FileItem.root(context));
                 }
-                final AppInfo2 state = new AppInfo2(stack,scanStateDb.loadSelectedFiles());
+                final ScanState state = new ScanState(stack,scanStateDb.loadSelectedFiles());
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,7 +250,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setActiveProtection(final boolean result, final ActiveProtectionCallback callback) {
+    public void setActiveProtection(final boolean enabled, final ActiveProtectionCallback callback) {
      AppUtils.uiLooperThread.post(new Runnable() {
          @Override
          public void run() {
@@ -258,9 +258,9 @@ public class SettingsRepositoryImpl implements SettingsRepository {
                      Context.MODE_PRIVATE).edit();
              // The preference is committed before the service is started or stopped, so it holds
              // the requested value even if the service call throws.
-             editor.putBoolean("active_protection", result);
+             editor.putBoolean("active_protection", enabled);
              editor.commit();
-             if (!result) {
+             if (!enabled) {
                  Intent realtimeIntent = new Intent(context, AppInstalledService.class);
                  context.stopService(realtimeIntent);
              } else {
@@ -271,7 +271,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
                  @Override
                  public void run() {
                      // Echoes the requested value and does not confirm the service state.
-                     callback.onResult(result);
+                     callback.onResult(enabled);
                  }
              });
          }
@@ -309,8 +309,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
         calendar.set(Calendar.MINUTE, schedule.getMinute());
         calendar.set(Calendar.SECOND, schedule.getSecond());
         Log.e(TAG, "setScheduledScanAlarms - calendar: " + calendar.toString());
-        Long targetTimeMillis = calendar.getTimeInMillis();
-        Long nowMillis = Calendar.getInstance().getTimeInMillis();
+        long targetTimeMillis = calendar.getTimeInMillis();
+        long nowMillis = Calendar.getInstance().getTimeInMillis();
         long millisDiff = targetTimeMillis - nowMillis;
         // A time already past today moves to tomorrow. At 14:00, a 10:00 AM target gives -4 h, and
         // adding 86400000 ms (24 h) leaves 20 h.
@@ -344,9 +344,9 @@ public class SettingsRepositoryImpl implements SettingsRepository {
      * Maps update modes 1 to 5 onto periods of 3, 6, 12, 24 or 48 hours, and mode 0 cancels the
      * job.
      */
-    public void scheduleUpdateJob(int interval) {
+    public void scheduleUpdateJob(int autoUpdateMode) {
         final int periodSeconds;
-        switch (interval) {
+        switch (autoUpdateMode) {
             case 1:
                 periodSeconds = 3 * 3600;
                 break;
@@ -369,14 +369,14 @@ public class SettingsRepositoryImpl implements SettingsRepository {
 
         }
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
-        if (interval != 0) {
+        if (autoUpdateMode != 0) {
             // This tag must match the one used to cancel in the else branch.
             Job job = dispatcher.newJobBuilder()
                     .setService(UpdateDbJobService.class)
                     .setTag("update-db-alarm-job")
                     .setRecurring(true)
                     .setLifetime(2)
-                    .setTrigger(Trigger.executionWindow((int) periodSeconds, (int) (periodSeconds + 15 * 60)))
+                    .setTrigger(Trigger.executionWindow(periodSeconds, periodSeconds + 15 * 60))
                     .setReplaceCurrent(true)
                     .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                     .setConstraints(new int[]{1})

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import cloud7.antivirus.BaseFragment;
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
-import cloud7.antivirus.model.ScheduleListener;
+import cloud7.antivirus.model.ProtectionState;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class BaseMainFragment extends BaseFragment implements MainContracts.Main
     }
 
     @Override
-    public void onProtectionStateChanged(ScheduleListener status) {
+    public void onProtectionStateChanged(ProtectionState status) {
     }
 
     /**
@@ -88,6 +88,6 @@ public class BaseMainFragment extends BaseFragment implements MainContracts.Main
     }
 
     @Override
-    public void onScanOptionsChanged(AppInfo2 options) {
+    public void onScanOptionsChanged(ScanState options) {
     }
 }

@@ -23,7 +23,7 @@ import cloud7.antivirus.AVApplication;
 import cloud7.antivirus.MainActivity;
 import cloud7.antivirus.R;
 import cloud7.antivirus.adapters.FileAdapter;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.scanprogress.ScanProgressFragment;
 import cloud7.antivirus.views.DividerDecoration;
@@ -52,7 +52,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
      * The top of the folder stack is the folder being listed. onScanOptionsChanged replaces this
      * whole object, so don't hold on to its stack or list across that call.
      */
-    private volatile AppInfo2 browseState = new AppInfo2(new Stack<FileItem>(), new ArrayList<>());
+    private volatile ScanState browseState = new ScanState(new Stack<FileItem>(), new ArrayList<>());
     private Handler handler;
     /**
      * While false, opening folders and starting a scan do nothing, and back presses are swallowed.
@@ -128,7 +128,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     }
 
     @Override
-    public void onScanOptionsChanged(AppInfo2 appInfo2) {
+    public void onScanOptionsChanged(ScanState appInfo2) {
         browseState = appInfo2;
         // Stack.peek throws EmptyStackException on an empty stack, so the incoming state must hold
         // at least one folder.

@@ -1,9 +1,9 @@
 package cloud7.antivirus.main;
 
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
-import cloud7.antivirus.model.ScheduleListener;
+import cloud7.antivirus.model.ProtectionState;
 
 /**
  * Presenter holds the calls tab fragments make to MainPagerFragment. MainView holds the calls it
@@ -18,7 +18,7 @@ public interface MainContracts {
 
         void selectTab(int number);
 
-        void updateScanOptions(AppInfo2 appInfo);
+        void updateScanOptions(ScanState appInfo);
 
         void resumeScan();
 
@@ -28,11 +28,11 @@ public interface MainContracts {
 
         void toggleProtection();
 
-        ScheduleListener getProtectionState();
+        ProtectionState getProtectionState();
     }
 
     interface MainView extends ScanCallbacks.ScanListener {
-        void onProtectionStateChanged(ScheduleListener status);
+        void onProtectionStateChanged(ProtectionState status);
 
         boolean handlesBackPress();
     }

@@ -16,9 +16,9 @@ import cloud7.antivirus.R;
 import cloud7.antivirus.adapters.ScanPagerAdapter;
 import cloud7.antivirus.control.SettingsRepositoryImpl;
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
-import cloud7.antivirus.model.ScheduleListener;
+import cloud7.antivirus.model.ProtectionState;
 import cloud7.antivirus.realtime.AppInstalledService;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
      * This single instance is what tabs receive from getProtectionState and
      * onProtectionStateChanged.
      */
-    private ScheduleListener protectionStatus = new ScheduleListener();
+    private ProtectionState protectionStatus = new ProtectionState();
 
     private ScanPagerAdapter pagerAdapter;
 
@@ -203,7 +203,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
     }
 
     @Override
-    public void updateScanOptions(AppInfo2 appInfo) {
+    public void updateScanOptions(ScanState appInfo) {
         presenter.setAppStatus(appInfo);
     }
 
@@ -236,7 +236,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
     }
 
     @Override
-    public ScheduleListener getProtectionState() {
+    public ProtectionState getProtectionState() {
         return protectionStatus;
     }
 
@@ -358,7 +358,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
     }
 
     @Override
-    public void onScanOptionsChanged(AppInfo2 options) {
+    public void onScanOptionsChanged(ScanState options) {
         if (ScanPagerAdapter.getFragmentCache().containsKey(2))
             if (ScanPagerAdapter
                     .getFragmentCache()

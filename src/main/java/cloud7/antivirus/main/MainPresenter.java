@@ -3,7 +3,7 @@ package cloud7.antivirus.main;
 import cloud7.antivirus.AVApplication;
 import cloud7.antivirus.control.SettingsRepository;
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.utilities.AppUtils;
 import cloud7.archive.UpdateListener;
@@ -87,16 +87,16 @@ public class MainPresenter {
 
     public void loadPermissionGroup(FileItem item) {
         view.onScanFinished();
-        interactor.loadHistory(item, new SettingsRepository.HistoryListCallback() {
+        interactor.listFolder(item, new SettingsRepository.FolderCallback() {
             @Override
-            public void onHistory(List<FileItem> permissionGroupList) {
-                view.onScanResultsLoaded(permissionGroupList);
+            public void onChildren(List<FileItem> children) {
+                view.onScanResultsLoaded(children);
                 view.onScanCancelled();
             }
         });
     }
 
-    public void setAppStatus(AppInfo2 report) {
+    public void setAppStatus(ScanState report) {
         view.onScanFinished();
         interactor.saveScanState(report, new SettingsRepository.SaveCountCallback() {
             @Override
@@ -111,7 +111,7 @@ public class MainPresenter {
         view.onScanFinished();
         interactor.loadScanState(new SettingsRepository.ScanStateCallback() {
             @Override
-            public void onScanState(AppInfo2 report) {
+            public void onScanState(ScanState report) {
                 view.onScanOptionsChanged(report);
                 view.onScanCancelled();
             }

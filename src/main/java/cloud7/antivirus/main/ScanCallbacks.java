@@ -1,7 +1,7 @@
 package cloud7.antivirus.main;
 
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.AppInfo2;
+import cloud7.antivirus.model.ScanState;
 import cloud7.antivirus.model.FileItem;
 
 import java.util.List;
@@ -12,7 +12,7 @@ public class ScanCallbacks {
      * the tabs it picks.
      */
     interface ScanListener {
-        void onScanOptionsChanged(AppInfo2 options);
+        void onScanOptionsChanged(ScanState options);
 
         void onScanResultsLoaded(List<FileItem> scanResults);
 

@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import cloud7.antivirus.R;
 import cloud7.antivirus.dialogs.TimePickerFragment;
 import cloud7.antivirus.model.AlarmDataModel;
-import cloud7.antivirus.model.ScheduleListener;
+import cloud7.antivirus.model.ProtectionState;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -277,7 +277,7 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
     }
 
     @Override
-    public void onProtectionStateChanged(ScheduleListener listener) {
+    public void onProtectionStateChanged(ProtectionState listener) {
     }
 
     private void showTimePicker() {

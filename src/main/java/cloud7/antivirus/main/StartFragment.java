@@ -26,7 +26,7 @@ import cloud7.antivirus.dialogs.ActivationCodeDialog;
 import cloud7.antivirus.dialogs.ScanTypeDialog;
 import cloud7.antivirus.dialogs.TrialStartedDialog;
 import cloud7.antivirus.model.ActivationState;
-import cloud7.antivirus.model.ScheduleListener;
+import cloud7.antivirus.model.ProtectionState;
 import cloud7.antivirus.retrofit.ActivationClient;
 import cloud7.antivirus.scanprogress.ScanProgressFragment;
 import cloud7.antivirus.scanreport.ScanReportFragment;
@@ -236,7 +236,7 @@ public class StartFragment extends BaseMainFragment {
     }
 
     @Override
-    public void onProtectionStateChanged(ScheduleListener state) {
+    public void onProtectionStateChanged(ProtectionState state) {
         // Any exception is swallowed, for example a null state or views nulled by unbind.
         try {
             if (!AVApplication.isLicenseValid()) {

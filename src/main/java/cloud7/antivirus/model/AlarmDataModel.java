@@ -22,11 +22,11 @@ public class AlarmDataModel {
 
     }
 
-    public AlarmDataModel(int hour, int minute, int second, int atMeridiem, HashSet<Integer> days){
+    public AlarmDataModel(int hour, int minute, int second, int meridiem, HashSet<Integer> days){
         this.hour = hour;
         this.minute = minute;
         this.second = second;
-        this.meridiem = atMeridiem;
+        this.meridiem = meridiem;
         this.days = days;
     }
 

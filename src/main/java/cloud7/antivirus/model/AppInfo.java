@@ -15,7 +15,7 @@ public class AppInfo implements Comparable{
     private List<AppEntry> entries;
     private String category;
     private int rank;
-    private int size;
+    private int riskLevel;
     private int weight;
 
     public AppInfo(){}
@@ -68,12 +68,12 @@ public class AppInfo implements Comparable{
 
     public void setRank(int rank){ this.rank = rank; }
 
-    public int getSize() {
-        return size;
+    public int getRiskLevel() {
+        return riskLevel;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setRiskLevel(int riskLevel) {
+        this.riskLevel = riskLevel;
     }
 
     public int getWeight() {

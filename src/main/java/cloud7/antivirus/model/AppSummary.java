@@ -1,6 +1,6 @@
 package cloud7.antivirus.model;
 
-/** How many installed apps fall in each risk size: 0 safe, 1 low, 2 medium, 3 high. */
+/** How many installed apps fall in each risk level: 0 safe, 1 low, 2 medium, 3 high. */
 public class AppSummary {
     private final int totalCount;
     private final int safeCount;

@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class FileItem {
     /** The user-installed apps, rebuilt by AppsChangedReceiver. */
-    public static List<FileItem> items = new ArrayList<>();
+    public static List<FileItem> installedApps = new ArrayList<>();
     private static final List<String> sdCardRoots = new ArrayList<>();
 
     private String name;
@@ -61,10 +61,10 @@ public class FileItem {
             }
             children.add(placeholder("APPS_DIR", context.getString(R.string.installed_apps)));
         } else if ("APPS_DIR".equals(parent.getPath())) {
-            if (items.isEmpty()) {
+            if (installedApps.isEmpty()) {
                 new AppsChangedReceiver().onReceive(context, new Intent());
             }
-            for (FileItem app : items) {
+            for (FileItem app : installedApps) {
                 FileItem item = new FileItem();
                 item.setName(app.getName());
                 item.setPath(app.getPath());

@@ -67,8 +67,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
     }
 
     /**
-     * The argument is read back as the package name; the list screen passes AppInfo.getLabel()
-     * here.
+     * The argument is read back as the package name.
      */
     public static PrivacyDetailsListFragment newInstance(String app) {
         Bundle args = new Bundle();
@@ -176,7 +175,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         // their new values.
         try {
             icon.setImageDrawable(appDetails.getIcon());
-            title.setText(appDetails.getPackageName());
+            title.setText(appDetails.getLabel());
             String d = getContext().getString(R.string.score)
                     + appDetails.getRank();
 

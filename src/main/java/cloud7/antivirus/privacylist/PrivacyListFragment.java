@@ -56,13 +56,10 @@ public class PrivacyListFragment extends BaseFragment implements PrivacyListCont
     ProgressBar progress;
     ApplicationAdapter adapter;
 
-    /**
-     * Passes getLabel() as the argument the detail screen treats as its package name.
-     */
     OnAppSelectedListener appSelectedListener = new OnAppSelectedListener() {
         @Override
         public void onAppSelected(AppInfo appItem) {
-            ((MainActivity) getActivity()).getNavigator().showAnimated(PrivacyDetailsListFragment.newInstance(appItem.getLabel()));
+            ((MainActivity) getActivity()).getNavigator().showAnimated(PrivacyDetailsListFragment.newInstance(appItem.getPackageName()));
         }
     };
 

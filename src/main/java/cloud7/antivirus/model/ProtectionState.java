@@ -1,7 +1,7 @@
 package cloud7.antivirus.model;
 
 /** Whether active protection is on, as the home tabs show it. */
-public class ScheduleListener {
+public class ProtectionState {
     private boolean enabled;
 
     public boolean isEnabled() {

@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.Stack;
 
 /** The file-and-folder tab's state: the folders opened, innermost on top, and the selected files. */
-public class AppInfo2 {
+public class ScanState {
     private final Stack<FileItem> folderStack;
     private List<FileItem> selectedFiles;
 
-    public AppInfo2(Stack<FileItem> folderStack, List<FileItem> selectedFiles) {
+    public ScanState(Stack<FileItem> folderStack, List<FileItem> selectedFiles) {
         this.folderStack = folderStack;
         this.selectedFiles = selectedFiles;
     }
