@@ -52,7 +52,7 @@ import cloud7.antivirus.main.MainPagerFragment;
 import cloud7.antivirus.model.ActivationState;
 import cloud7.antivirus.navigation.MenuBuilder;
 import cloud7.antivirus.navigation.MenuEntry;
-import cloud7.antivirus.navigation.MenuItem2;
+import cloud7.antivirus.navigation.DrawerItem;
 import cloud7.antivirus.navigation.NavigationAdapter;
 import cloud7.antivirus.scanreport.ScanReportFragment;
 import cloud7.antivirus.utilities.SwipeTouchListener;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            MenuItem2 menuItem = navigationAdapter.getMenuItem(position);
+            DrawerItem menuItem = navigationAdapter.getMenuItem(position);
             MenuEntry entry = menuItem.getEntry();
             if (!entry.isHeader && !menuItem.isSelected()) {
                 activateItem(entry, position);
@@ -352,12 +352,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable, List
             Log.i(logTag, "onDestroy: current fragment : " + getCurrentFragment().getClass().getSimpleName());
         else
             Log.i(logTag, "onDestroy: current fragment : " + "null");
-        SharedPreferences.Editor editor5 = getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
         if (getCurrentFragment() != null)
-            editor5.putString("saved_top_fragment", getCurrentFragment().getClass().getSimpleName());
+            editor.putString("saved_top_fragment", getCurrentFragment().getClass().getSimpleName());
         else
-            editor5.putString("saved_top_fragment", "null");
-        editor5.commit();
+            editor.putString("saved_top_fragment", "null");
+        editor.commit();
 
         unbinder.unbind();
         navigatorRef.get().setActivity(null);

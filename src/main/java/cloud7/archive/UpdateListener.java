@@ -1,6 +1,6 @@
 package cloud7.archive;
 
 public interface UpdateListener {
-    void onProgress(String update, int bytesDownloaded, int bytesFromUpdate);
+    void onProgress(String fileName, int bytesDownloaded, int totalBytes);
     void onFinished(Exception error);
 }

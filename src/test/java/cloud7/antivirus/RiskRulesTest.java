@@ -87,6 +87,6 @@ public class RiskRulesTest {
                 "Landroid/location/Location;->getLatitude", "Landroid/location/Location;->getLongitude",
                 "Landroid/telephony/SmsManager;->sendTextMessage", "Landroid/net/Uri;->parse",
                 "Landroid/location/LocationManager;->getBestProvider");
-        assertEquals(5, new PackageScanner(RuntimeEnvironment.getApplication(), "com.example.spy", new ByteArrayInputStream(spy), null).scan().getCount());
+        assertEquals(5, new PackageScanner(RuntimeEnvironment.getApplication(), "com.example.spy", new ByteArrayInputStream(spy), null).scan().getScore());
     }
 }

@@ -125,9 +125,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // Cleared after the lateness check, so only the first delivery after scheduling can be
         // suppressed.
         if (hasJustBeenScheduled) {
-            SharedPreferences.Editor ext = context.getSharedPreferences("state_shared_preferences", 0).edit();
-            ext.putBoolean("new_alarm_scheduled", false);
-            ext.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("state_shared_preferences", 0).edit();
+            editor.putBoolean("new_alarm_scheduled", false);
+            editor.commit();
         }
 
     }

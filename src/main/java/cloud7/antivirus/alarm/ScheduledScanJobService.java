@@ -51,10 +51,10 @@ public class ScheduledScanJobService extends JobService {
         alarmDateTime.set(Calendar.AM_PM, prefs.getInt("period", 0));
 
         Log.e(logTag, "setScheduledScanAlarms: " + alarmDateTime.toString());
-        Long time = alarmDateTime.getTimeInMillis();
-        Long carTime = Calendar.getInstance().getTimeInMillis();
+        long alarmTimeMillis = alarmDateTime.getTimeInMillis();
+        long nowMillis = Calendar.getInstance().getTimeInMillis();
 
-        long millis = time - carTime;
+        long millis = alarmTimeMillis - nowMillis;
 
         Log.e(logTag, "setScheduledScanAlarms: scheduling in " + 6 + "hours");
         //schedule a job again, 6 hours from now

@@ -75,7 +75,7 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
             public void run() {
                 UpdateManager.getInstance().downloadUpdates(new UpdateListener() {
                     @Override
-                    public void onProgress(String fileName, int currentFile, int totalFiles) {
+                    public void onProgress(String fileName, int bytesDownloaded, int totalBytes) {
 
                     }
 

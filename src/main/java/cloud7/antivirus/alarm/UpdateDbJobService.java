@@ -25,7 +25,7 @@ public class UpdateDbJobService extends JobService {
             public void run() {
                 UpdateManager.getInstance().downloadUpdates(new UpdateListener() {
                     @Override
-                    public void onProgress(String fileName, int currentFile, int totalFiles) {
+                    public void onProgress(String fileName, int bytesDownloaded, int totalBytes) {
 
                     }
 

@@ -124,7 +124,7 @@ public class InstalledAppRepository implements AppRepository {
         try {
             ScanParams scan = new PackageScanner(AVApplication.getContext(), app.getPackageName(), null, null).scan();
             int rank = app.getRank();
-            app.setRank(rank + scan.getCount());
+            app.setRank(rank + scan.getScore());
 
             if (app.getRank() == 0 || app.getWeight() == 2) {
                 app.setRiskLevel(0);

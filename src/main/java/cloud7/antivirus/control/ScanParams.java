@@ -1,31 +1,32 @@
 package cloud7.antivirus.control;
 
 /**
- * Holds a scan's name, title, count and flag. Only count can be read back, and it starts at 0.
+ * Holds a scanned package's label, package name, risk score and whether it has no recorded
+ * installer. Only the score can be read back, and it starts at 0.
  */
 public class ScanParams {
-    private String name;
-    private String title;
-    private int count = 0;
-    private boolean flag;
+    private String label;
+    private String packageName;
+    private int score = 0;
+    private boolean noInstaller;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public int getCount() {
-        return count;
+    public int getScore() {
+        return score;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setScore(int score) {
+        this.score = score;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setNoInstaller(boolean noInstaller) {
+        this.noInstaller = noInstaller;
     }
 }

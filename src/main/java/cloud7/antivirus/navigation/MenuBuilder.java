@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class MenuBuilder{
 
-    private List<MenuItem2> items;
+    private List<DrawerItem> items;
     private Map<Integer, MenuEntry> itemsById;
 
     private Context context;
@@ -100,7 +100,7 @@ public class MenuBuilder{
      * Built lazily and cached. A later change to the full-version state is not reflected until a
      * new MenuBuilder is created.
      */
-    public List<MenuItem2> getItems(){
+    public List<DrawerItem> getItems(){
         if(items == null) {
             items = new ArrayList<>();
             itemsById = new HashMap<>();

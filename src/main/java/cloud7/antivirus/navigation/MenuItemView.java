@@ -10,7 +10,7 @@ import cloud7.antivirus.R;
 /**
  * A plain text drawer row with a marker that shows when the row is selected.
  */
-public class MenuItemView implements MenuItem2{
+public class MenuItemView implements DrawerItem {
 
     private boolean selected = false;
     private int index = -1;
@@ -37,7 +37,7 @@ public class MenuItemView implements MenuItem2{
             convertView = inflater.inflate(R.layout.navigation_drawer_list_item, null);
         }
         titleView = (TextView) convertView.findViewById(R.id.item_title);
-        activeMarker = (View) convertView.findViewById(R.id.active_item_marker);
+        activeMarker = convertView.findViewById(R.id.active_item_marker);
         titleView.setText(entry.label);
         setSelected(selected);
         return convertView;

@@ -9,20 +9,20 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Drawer list adapter that delegates drawing to each MenuItem2 and tracks which row is selected.
+ * Drawer list adapter that delegates drawing to each DrawerItem and tracks which row is selected.
  */
 public class NavigationAdapter extends BaseAdapter{
     private static final String TAG = NavigationAdapter.class.getSimpleName();
 
     private LayoutInflater inflater = null;
     private Context context;
-    private List<MenuItem2> items;
+    private List<DrawerItem> items;
     /**
      * The first row is selected until setSelectedPosition is called.
      */
     private int selectedPosition = 0;
 
-    public NavigationAdapter(Context context, List<MenuItem2> items){
+    public NavigationAdapter(Context context, List<DrawerItem> items){
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -41,7 +41,7 @@ public class NavigationAdapter extends BaseAdapter{
         return items.size();
     }
 
-    public MenuItem2 getMenuItem(int position){
+    public DrawerItem getMenuItem(int position){
         return items.get(position);
     }
 

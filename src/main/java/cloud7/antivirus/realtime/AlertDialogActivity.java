@@ -51,16 +51,16 @@ public class AlertDialogActivity extends Activity implements ActiveProtectionDia
 
     @Override
     public void onThreatAction(int action) {
-        // Action 2 becomes 1 for categories 1 and 2 and 2 for any other category. Every other
-        // action becomes 0.
+        // Action 2 becomes ACT_DELETE for infected files and archives and ACT_UNINSTALL for any
+        // other category. Every other action becomes ACT_IGNORED.
         if (action == 2) {
-            if (threat.getCategory() == 1 || threat.getCategory() == 2)
-                threat.setAction(1);
+            if (threat.getCategory() == ThreatInfo.CAT_INFECTED_FILE || threat.getCategory() == ThreatInfo.CAT_INFECTED_ARCHIVE)
+                threat.setAction(ThreatInfo.ACT_DELETE);
             else
-                threat.setAction(2);
+                threat.setAction(ThreatInfo.ACT_UNINSTALL);
 
         } else
-            threat.setAction(0);
+            threat.setAction(ThreatInfo.ACT_IGNORED);
 
     }
 

@@ -22,9 +22,9 @@ public class AlertPresenter {
         view.onLoadStart();
         repository.loadThreats(reportId, new DataRepository.ThreatListListener() {
             @Override
-            public void onThreats(List<ThreatInfo> usages) {
+            public void onThreats(List<ThreatInfo> threats) {
                 view.onLoadComplete();
-                view.onThreatsLoaded(usages);
+                view.onThreatsLoaded(threats);
             }
         });
     }

@@ -43,8 +43,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.AM_PM, period);
 
-        Long alarmTime = calendar.getTimeInMillis();
-        Long currentTime = Calendar.getInstance().getTimeInMillis();
+        long alarmTime = calendar.getTimeInMillis();
+        long currentTime = Calendar.getInstance().getTimeInMillis();
         // At 09:00 with an alarm at 07:00, diff is −2 h. Adding a day gives 22 h, which is 07:00
         // tomorrow.
         long diff = alarmTime - currentTime;

@@ -55,7 +55,7 @@ public class MediaObserver extends ContentObserver {
 
     private void scanExternalStorage(final Uri filePathToScan) {
         if (filePathToScan != null && filePathToScan.getPath() != null) {
-            MediaScannerConnection.scanFile(AVApplication.getInstance(), new String[]{filePathToScan.getPath()}, (String[]) null,
+            MediaScannerConnection.scanFile(AVApplication.getInstance(), new String[]{filePathToScan.getPath()}, null,
                     new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onMediaScannerConnected() {

@@ -114,12 +114,12 @@ public class PackageScanner
                 score += 10;
             }
 
-            params.setName(applicationInfo.loadLabel(packageManager).toString());
-            params.setTitle(packageInfo.packageName);
-            params.setCount(score);
+            params.setLabel(applicationInfo.loadLabel(packageManager).toString());
+            params.setPackageName(packageInfo.packageName);
+            params.setScore(score);
             // This is true for any package without a recorded installer, system apps included.
             // Only non-system apps get the extra 10.
-            params.setFlag(installerPackage == null);
+            params.setNoInstaller(installerPackage == null);
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -14,17 +14,17 @@ public class ThreatAnalyzer
 {
     private final static String TAG = ThreatAnalyzer.class.getSimpleName();
 
-    private final List<String> observedApis;
-    private final HashSet<String> observedApiSet;
+    private final List<String> observedPermissions;
+    private final HashSet<String> observedApiCalls;
 
     /**
-     * Despite the parameter name, the first list holds requested permission names and the set
-     * holds "method:class" call keys. The set may be null.
+     * The list holds requested permission names and the set holds "method:class" call keys. The
+     * set may be null.
      */
-    public ThreatAnalyzer(List<String> observedApis, HashSet<String> observedScores)
+    public ThreatAnalyzer(List<String> observedPermissions, HashSet<String> observedApiCalls)
     {
-        this.observedApis = observedApis;
-        observedApiSet = observedScores;
+        this.observedPermissions = observedPermissions;
+        this.observedApiCalls = observedApiCalls;
     }
 
     /**
@@ -37,11 +37,11 @@ public class ThreatAnalyzer
         int score = 0;
         for (PermissionRule permissionRule : buildPermissionRules())
         {
-            score += permissionRule.score(observedApis);
+            score += permissionRule.score(observedPermissions);
         }
         for (ApiCombination apiCombination : buildApiRules())
         {
-            score += apiCombination.matches(observedApiSet);
+            score += apiCombination.matches(observedApiCalls);
         }
         return score;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A drawer row that binds its own view.
  */
-public interface MenuItem2{
+public interface DrawerItem {
 
     View bindView(LayoutInflater inflater, View convertView, boolean selected);
 
