@@ -36,7 +36,7 @@ public class BaseMainFragment extends BaseFragment implements MainContracts.Main
     }
 
     @Override
-    public void onProtectionStateChanged(ProtectionState status) {
+    public void onProtectionStateChanged(ProtectionState state) {
     }
 
     /**
@@ -49,11 +49,11 @@ public class BaseMainFragment extends BaseFragment implements MainContracts.Main
     }
 
     @Override
-    public void onScanFinished() {
+    public void showLoading() {
     }
 
     @Override
-    public void onScanCancelled() {
+    public void hideLoading() {
 
     }
 
@@ -68,26 +68,26 @@ public class BaseMainFragment extends BaseFragment implements MainContracts.Main
     }
 
     @Override
-    public void onScanProgress(int progress) {
+    public void onScheduleSaved(int dayCount) {
 
     }
 
     @Override
-    public void onScanStatusChanged(AlarmDataModel status) {
+    public void onScheduleLoaded(AlarmDataModel schedule) {
 
     }
 
     @Override
-    public void onScanResultsLoaded(List<FileItem> scanResults) {
+    public void onFolderListed(List<FileItem> children) {
 
     }
 
     @Override
-    public void onReportIndexChanged(int index) {
+    public void onScanStateSaved(int count) {
 
     }
 
     @Override
-    public void onScanOptionsChanged(ScanState options) {
+    public void onScanStateLoaded(ScanState state) {
     }
 }

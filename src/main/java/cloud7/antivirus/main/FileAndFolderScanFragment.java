@@ -49,7 +49,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     private Unbinder unbinder;
     private boolean allSelected;
     /**
-     * The top of the folder stack is the folder being listed. onScanOptionsChanged replaces this
+     * The top of the folder stack is the folder being listed. onScanStateLoaded replaces this
      * whole object, so don't hold on to its stack or list across that call.
      */
     private volatile ScanState browseState = new ScanState(new Stack<FileItem>(), new ArrayList<>());
@@ -95,7 +95,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     public void onResume() {
         super.onResume();
         try {
-            getPresenter().refreshScanList();
+            getPresenter().loadScanState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     }
 
     @Override
-    public void onScanResultsLoaded(List<FileItem> fileItems) {
+    public void onFolderListed(List<FileItem> fileItems) {
         // The stored selection is applied after the new list is set, so earlier choices show as
         // checked. The result is then written back.
         adapter.setFiles(fileItems);
@@ -128,11 +128,11 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     }
 
     @Override
-    public void onScanOptionsChanged(ScanState appInfo2) {
-        browseState = appInfo2;
+    public void onScanStateLoaded(ScanState state) {
+        browseState = state;
         // Stack.peek throws EmptyStackException on an empty stack, so the incoming state must hold
         // at least one folder.
-        getPresenter().addScanTarget(browseState.getFolderStack().peek());
+        getPresenter().listFolder(browseState.getFolderStack().peek());
     }
 
     FileSelectionListener listener = new FileSelectionListener() {
@@ -148,7 +148,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
                     allSelected = false;
                     checkBoxSelectAll.setChecked(false);
                     deselectAll();
-                    getPresenter().addScanTarget(file);
+                    getPresenter().listFolder(file);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
         try {
             // A failure here is printed and dropped. The on-screen selection stays as it is.
             browseState.setSelectedFiles(adapter.getSelectedFiles());
-            getPresenter().updateScanOptions(browseState);
+            getPresenter().saveScanState(browseState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
             if (browseState.getFolderStack().size() > 1) {
                 browseState.getFolderStack().pop();
                 // refresh the list view
-                getPresenter().addScanTarget(browseState.getFolderStack().peek());
+                getPresenter().listFolder(browseState.getFolderStack().peek());
                 allSelected = false;
                 checkBoxSelectAll.setChecked(false);
                 return true;
@@ -249,8 +249,8 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     }
 
     @Override
-    public void onScanFinished() {
-        // Browsing stays locked until onScanCancelled or the next onScanResultsLoaded sets
+    public void showLoading() {
+        // Browsing stays locked until hideLoading or the next onFolderListed sets
         // interactive back to true.
         interactive = false;
         if (progressBar != null) {
@@ -259,7 +259,7 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
     }
 
     @Override
-    public void onScanCancelled() {
+    public void hideLoading() {
         interactive = true;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

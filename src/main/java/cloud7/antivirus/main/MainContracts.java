@@ -12,19 +12,19 @@ import cloud7.antivirus.model.ProtectionState;
 public interface MainContracts {
 
     interface Presenter {
-        void startScan(AlarmDataModel scheduleDataModel);
+        void saveSchedule(AlarmDataModel schedule);
 
-        void addScanTarget(FileItem fileItem);
+        void listFolder(FileItem folder);
 
         void selectTab(int number);
 
-        void updateScanOptions(ScanState appInfo);
+        void saveScanState(ScanState state);
 
-        void resumeScan();
+        void loadSchedule();
 
         void updateEngine();
 
-        void refreshScanList();
+        void loadScanState();
 
         void toggleProtection();
 
@@ -32,7 +32,7 @@ public interface MainContracts {
     }
 
     interface MainView extends ScanCallbacks.ScanListener {
-        void onProtectionStateChanged(ProtectionState status);
+        void onProtectionStateChanged(ProtectionState state);
 
         boolean handlesBackPress();
     }

@@ -181,35 +181,33 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
     }
 
     @Override
-    public void startScan(AlarmDataModel scheduleDataModel) {
-        // Each command calls a MainPresenter method with a different name; for example,
-        // updateEngine runs presenter.scanDevice().
-        presenter.updateApp(scheduleDataModel);
+    public void saveSchedule(AlarmDataModel schedule) {
+        presenter.saveSchedule(schedule);
     }
 
     @Override
-    public void resumeScan() {
-        presenter.loadApps();
+    public void loadSchedule() {
+        presenter.loadSchedule();
     }
 
     @Override
     public void updateEngine() {
-        presenter.scanDevice();
+        presenter.updateEngine();
     }
 
     @Override
-    public void addScanTarget(FileItem fileItem) {
-        presenter.loadPermissionGroup(fileItem);
+    public void listFolder(FileItem folder) {
+        presenter.listFolder(folder);
     }
 
     @Override
-    public void updateScanOptions(ScanState appInfo) {
-        presenter.setAppStatus(appInfo);
+    public void saveScanState(ScanState state) {
+        presenter.saveScanState(state);
     }
 
     @Override
-    public void refreshScanList() {
-        presenter.loadAppInfo();
+    public void loadScanState() {
+        presenter.loadScanState();
     }
 
     @Override
@@ -241,9 +239,9 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
     }
 
     @Override
-    public void onScanFinished() {
+    public void showLoading() {
         // A callback is dropped unless the cache has the key and its entry still refers to an
-        // object. Finished, cancelled, results and options go to tab 2. Progress and status go to
+        // object. Loading, folder and scan-state callbacks go to tab 2. Schedule callbacks go to
         // tab 0. Update progress goes to tabs 1 and 0.
         if (ScanPagerAdapter.getFragmentCache().containsKey(2))
             if (ScanPagerAdapter
@@ -252,11 +250,11 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(2)
-                        .get()).onScanFinished();
+                        .get()).showLoading();
     }
 
     @Override
-    public void onScanCancelled() {
+    public void hideLoading() {
         if (ScanPagerAdapter.getFragmentCache().containsKey(2))
             if (ScanPagerAdapter
                     .getFragmentCache()
@@ -264,7 +262,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(2)
-                        .get()).onScanCancelled();
+                        .get()).hideLoading();
     }
 
     @Override
@@ -310,7 +308,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
     }
 
     @Override
-    public void onScanProgress(int progress) {
+    public void onScheduleSaved(int dayCount) {
         if (ScanPagerAdapter.getFragmentCache().containsKey(0))
             if (ScanPagerAdapter
                     .getFragmentCache()
@@ -318,11 +316,11 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(0)
-                        .get()).onScanProgress(progress);
+                        .get()).onScheduleSaved(dayCount);
     }
 
     @Override
-    public void onScanStatusChanged(AlarmDataModel status) {
+    public void onScheduleLoaded(AlarmDataModel schedule) {
         if (ScanPagerAdapter.getFragmentCache().containsKey(0))
             if (ScanPagerAdapter
                     .getFragmentCache()
@@ -330,11 +328,11 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(0)
-                        .get()).onScanStatusChanged(status);
+                        .get()).onScheduleLoaded(schedule);
     }
 
     @Override
-    public void onScanResultsLoaded(List<FileItem> scanResults) {
+    public void onFolderListed(List<FileItem> children) {
         if (ScanPagerAdapter.getFragmentCache().containsKey(2))
             if (ScanPagerAdapter
                     .getFragmentCache()
@@ -342,11 +340,11 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(2)
-                        .get()).onScanResultsLoaded(scanResults);
+                        .get()).onFolderListed(children);
     }
 
     @Override
-    public void onReportIndexChanged(int index) {
+    public void onScanStateSaved(int count) {
         if (ScanPagerAdapter.getFragmentCache().containsKey(2))
             if (ScanPagerAdapter
                     .getFragmentCache()
@@ -354,11 +352,11 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(2)
-                        .get()).onReportIndexChanged(index);
+                        .get()).onScanStateSaved(count);
     }
 
     @Override
-    public void onScanOptionsChanged(ScanState options) {
+    public void onScanStateLoaded(ScanState state) {
         if (ScanPagerAdapter.getFragmentCache().containsKey(2))
             if (ScanPagerAdapter
                     .getFragmentCache()
@@ -366,7 +364,7 @@ public class MainPagerFragment extends BaseFragment implements MainContracts.Pre
                 ((MainContracts.MainView) ScanPagerAdapter
                         .getFragmentCache()
                         .get(2)
-                        .get()).onScanOptionsChanged(options);
+                        .get()).onScanStateLoaded(state);
     }
 
     @Override

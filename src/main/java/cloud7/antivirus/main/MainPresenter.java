@@ -27,27 +27,27 @@ public class MainPresenter {
     }
 
     /**
-     * Every request here keeps one order: onScanFinished before the call, then the result, then
-     * onScanCancelled once the callback has delivered it.
+     * Every request here keeps one order: showLoading before the call, then the result, then
+     * hideLoading once the callback has delivered it.
      */
-    public void updateApp(AlarmDataModel model) {
-        view.onScanFinished();
-        interactor.saveSchedule(model, new SettingsRepository.ScheduleSizeCallback() {
+    public void saveSchedule(AlarmDataModel schedule) {
+        view.showLoading();
+        interactor.saveSchedule(schedule, new SettingsRepository.ScheduleSizeCallback() {
             @Override
-            public void onSize(int size) {
-                view.onScanProgress(size);
-                view.onScanCancelled();
+            public void onSize(int dayCount) {
+                view.onScheduleSaved(dayCount);
+                view.hideLoading();
             }
         });
     }
 
-    public void loadApps() {
-        view.onScanFinished();
+    public void loadSchedule() {
+        view.showLoading();
         interactor.loadSchedule(new SettingsRepository.ScheduleCallback() {
             @Override
-            public void onSchedule(AlarmDataModel model) {
-                view.onScanStatusChanged(model);
-                view.onScanCancelled();
+            public void onSchedule(AlarmDataModel schedule) {
+                view.onScheduleLoaded(schedule);
+                view.hideLoading();
             }
         });
     }
@@ -56,14 +56,14 @@ public class MainPresenter {
      * Shows update progress, then starts the download from a runnable posted to
      * AppUtils.uiLooperThread rather than in the caller.
      */
-    public void scanDevice() {
+    public void updateEngine() {
         view.showUpdateProgress();
         AppUtils.uiLooperThread.post(new Runnable() {
             @Override
             public void run() {
                 UpdateManager.getInstance().downloadUpdates(new UpdateListener() {
                     @Override
-                    public void onProgress(String name, int progress, int total) {
+                    public void onProgress(String fileName, int bytesDownloaded, int totalBytes) {
                     }
 
                     @Override
@@ -85,35 +85,35 @@ public class MainPresenter {
         });
     }
 
-    public void loadPermissionGroup(FileItem item) {
-        view.onScanFinished();
-        interactor.listFolder(item, new SettingsRepository.FolderCallback() {
+    public void listFolder(FileItem folder) {
+        view.showLoading();
+        interactor.listFolder(folder, new SettingsRepository.FolderCallback() {
             @Override
             public void onChildren(List<FileItem> children) {
-                view.onScanResultsLoaded(children);
-                view.onScanCancelled();
+                view.onFolderListed(children);
+                view.hideLoading();
             }
         });
     }
 
-    public void setAppStatus(ScanState report) {
-        view.onScanFinished();
-        interactor.saveScanState(report, new SettingsRepository.SaveCountCallback() {
+    public void saveScanState(ScanState state) {
+        view.showLoading();
+        interactor.saveScanState(state, new SettingsRepository.SaveCountCallback() {
             @Override
-            public void onSaved(int progress) {
-                view.onReportIndexChanged(progress);
-                view.onScanCancelled();
+            public void onSaved(int count) {
+                view.onScanStateSaved(count);
+                view.hideLoading();
             }
         });
     }
 
-    public void loadAppInfo() {
-        view.onScanFinished();
+    public void loadScanState() {
+        view.showLoading();
         interactor.loadScanState(new SettingsRepository.ScanStateCallback() {
             @Override
-            public void onScanState(ScanState report) {
-                view.onScanOptionsChanged(report);
-                view.onScanCancelled();
+            public void onScanState(ScanState state) {
+                view.onScanStateLoaded(state);
+                view.hideLoading();
             }
         });
     }

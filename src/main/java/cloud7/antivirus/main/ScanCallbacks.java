@@ -12,19 +12,19 @@ public class ScanCallbacks {
      * the tabs it picks.
      */
     interface ScanListener {
-        void onScanOptionsChanged(ScanState options);
+        void onScanStateLoaded(ScanState state);
 
-        void onScanResultsLoaded(List<FileItem> scanResults);
+        void onFolderListed(List<FileItem> children);
 
-        void onScanStatusChanged(AlarmDataModel status);
+        void onScheduleLoaded(AlarmDataModel schedule);
 
-        void onScanProgress(int progress);
+        void onScheduleSaved(int dayCount);
 
-        void onScanFinished();
+        void showLoading();
 
-        void onReportIndexChanged(int index);
+        void onScanStateSaved(int count);
 
-        void onScanCancelled();
+        void hideLoading();
 
         void showUpdateProgress();
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Edits a weekly scan schedule: a 12-hour time in three text views plus one checkbox per weekday.
- * When saving, the views are the source of truth. onScanStatusChanged overwrites schedule.
+ * When saving, the views are the source of truth. onScheduleLoaded overwrites schedule.
  */
 public class ScheduledScanFragment extends BaseMainFragment implements TimePickerDialog.OnTimeSetListener {
 
@@ -101,7 +101,7 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
         Log.i(logTag, "onResume: ");
         resumed = true;
         try {
-            getPresenter().resumeScan();
+            getPresenter().loadSchedule();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
                         schedule.setMinute(Integer.parseInt(selectMinutes.getText().toString()));
                         schedule.setSecond(0);
                         schedule.setMeridiem(parsePeriod(selectPeriod.getText().toString()));
-                        getPresenter().startScan(schedule);
+                        getPresenter().saveSchedule(schedule);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -202,8 +202,8 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
     }
 
     @Override
-    public void onScanStatusChanged(AlarmDataModel alarm) {
-        this.schedule = alarm;
+    public void onScheduleLoaded(AlarmDataModel schedule) {
+        this.schedule = schedule;
         updateViews();
     }
 
@@ -277,7 +277,7 @@ public class ScheduledScanFragment extends BaseMainFragment implements TimePicke
     }
 
     @Override
-    public void onProtectionStateChanged(ProtectionState listener) {
+    public void onProtectionStateChanged(ProtectionState state) {
     }
 
     private void showTimePicker() {
