@@ -21,11 +21,11 @@ import cloud7.antivirus.control.ScanControllerImpl;
 import cloud7.antivirus.control.SettingsRepositoryImpl;
 import cloud7.antivirus.database.ReportDbHelper;
 import cloud7.antivirus.database.ScanStateDbHelper;
-import cloud7.antivirus.info.DefaultRecord;
+import cloud7.antivirus.info.ScanStartedRecord;
 import cloud7.antivirus.info.ItemRecord;
-import cloud7.antivirus.info.PrimaryRecord;
-import cloud7.antivirus.info.SecondaryRecord;
-import cloud7.antivirus.info.TertiaryRecord;
+import cloud7.antivirus.info.ScanCompletedRecord;
+import cloud7.antivirus.info.ScanInterruptedRecord;
+import cloud7.antivirus.info.ScanProgressRecord;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.model.ThreatInfo;
@@ -67,24 +67,24 @@ public class ScanTest {
     private final List<ItemRecord> records = new ArrayList<>();
 
     @Subscribe
-    public void onStart(DefaultRecord record) {
+    public void onStart(ScanStartedRecord record) {
         records.add(record);
     }
 
     @Subscribe
-    public void onProgress(TertiaryRecord record) {
+    public void onProgress(ScanProgressRecord record) {
         synchronized (records) {
             records.add(record);
         }
     }
 
     @Subscribe
-    public void onDone(PrimaryRecord record) {
+    public void onDone(ScanCompletedRecord record) {
         records.add(record);
     }
 
     @Subscribe
-    public void onStopped(SecondaryRecord record) {
+    public void onStopped(ScanInterruptedRecord record) {
         records.add(record);
     }
 
@@ -120,7 +120,7 @@ public class ScanTest {
 
     private ScanReport scan(Runnable start) {
         start.run();
-        driver.waitFor(() -> last() instanceof PrimaryRecord || last() instanceof SecondaryRecord);
+        driver.waitFor(() -> last() instanceof ScanCompletedRecord || last() instanceof ScanInterruptedRecord);
         assertFalse(ScanningService.isScanning());
         return ReportDbHelper.getInstance().getLatestReport();
     }
@@ -134,13 +134,13 @@ public class ScanTest {
 
         ScanReport report = scan(() -> ScanControllerImpl.getInstance().startScan(1));
 
-        assertTrue(records.get(0) instanceof DefaultRecord);
-        assertTrue(records.get(records.size() - 2) instanceof TertiaryRecord);
-        assertEquals(100f, last().getWeight(), 0.01);
-        assertEquals(2, last().getId());
+        assertTrue(records.get(0) instanceof ScanStartedRecord);
+        assertTrue(records.get(records.size() - 2) instanceof ScanProgressRecord);
+        assertEquals(100f, last().getPercent(), 0.01);
+        assertEquals(2, last().getIssuesCount());
         assertEquals(1, report.getScanType());
         assertEquals(2, report.getIssuesCount());
-        assertEquals(last().getCount(), report.getFilesScanned());
+        assertEquals(last().getFilesScanned(), report.getFilesScanned());
         List<ThreatInfo> threats = ReportDbHelper.getInstance().getThreats(report.getId());
         threats.sort((a, b) -> a.getThreatName().compareTo(b.getThreatName()));
         assertEquals(infected.getPath(), threats.get(0).getFilePath());
@@ -181,7 +181,7 @@ public class ScanTest {
             busy.countDown();
         });
 
-        assertTrue(last() instanceof SecondaryRecord);
+        assertTrue(last() instanceof ScanInterruptedRecord);
         assertEquals(0, report.getFilesScanned());
         assertEquals(0, report.getIssuesCount());
     }

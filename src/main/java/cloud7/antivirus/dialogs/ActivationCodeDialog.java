@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
-import android.media.AudioManager;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.util.Log;
@@ -43,7 +42,7 @@ public class ActivationCodeDialog extends Dialog {
     private final Context context;
     private Window window;
     private String activationCode;
-    private static final String TAG = AudioManager.class.getSimpleName();
+    private static final String TAG = ActivationCodeDialog.class.getSimpleName();
 
 
     /**

@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
 
     };
 
-    private static final String TAG2 = HistoryFragment.class.getSimpleName();
+    private static final String TAG = HistoryFragment.class.getSimpleName();
     private boolean selectionActive;
 
     @Override
@@ -145,7 +145,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
         int option = getSavedOption();
 
         if (option > -1) {
-            presenter.loadHistory(option);
+            presenter.deleteOlderThan(option);
         } else {
             presenter.loadAll();
         }
@@ -227,7 +227,7 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
 
         if (days > -1) {
 
-            presenter.loadHistory(days);
+            presenter.deleteOlderThan(days);
 
         }
 

@@ -60,7 +60,7 @@ public class HistoryPresenter {
      * Results come back as a count through onHistoryDeleted, not through showReports. The fragment
      * reacts by calling loadAll.
      */
-    public void loadHistory(int days) {
+    public void deleteOlderThan(int days) {
 
 
         view.showLoading();

@@ -1,25 +1,27 @@
 package cloud7.antivirus.info;
 
 /**
- * Package-private fields, no setters. The no-argument form leaves zeros and a null label.
+ * A scan's state as the bus carries it: issues found, percent done, the path being scanned and
+ * the files scanned. Package-private fields, no setters. The no-argument form leaves zeros and a
+ * null path.
  */
 public class ItemRecord {
-    int id;
-    float weight;
-    String label;
-    int count;
+    int issuesCount;
+    float percent;
+    String currentPath;
+    int filesScanned;
 
     public ItemRecord(){}
 
-    public ItemRecord(int id, float weight, String label, int count){
-        this.id = id;
-        this.weight = weight;
-        this.label = label;
-        this.count = count;
+    public ItemRecord(int issuesCount, float percent, String currentPath, int filesScanned){
+        this.issuesCount = issuesCount;
+        this.percent = percent;
+        this.currentPath = currentPath;
+        this.filesScanned = filesScanned;
     }
 
-    public int getId() { return id; }
-    public float getWeight(){ return weight; }
-    public String getLabel(){ return label; }
-    public int getCount() { return count; }
+    public int getIssuesCount() { return issuesCount; }
+    public float getPercent(){ return percent; }
+    public String getCurrentPath(){ return currentPath; }
+    public int getFilesScanned() { return filesScanned; }
 }

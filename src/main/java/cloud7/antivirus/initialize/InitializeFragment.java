@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class InitializeFragment extends BaseFragment implements InitializeContract.InitializeView {
 
-    private static final String TAG3 = InitializeFragment.class.getSimpleName();
+    private static final String TAG = InitializeFragment.class.getSimpleName();
     /**
      * Set only when the main pager is shown, never on the deep-link path.
      */
@@ -124,12 +124,12 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
             @Override
             public void run() {
                 checkSdCardChange();
-                Log.i(TAG3, "run: engine not initialized, updating");
+                Log.i(TAG, "run: engine not initialized, updating");
                 updateManager.setDirectory(AVApplication.getEnginePath());
                 updateManager.downloadUpdates(new UpdateListener() {
 
                     @Override
-                    public void onProgress(String s, int i, int i1) {
+                    public void onProgress(String fileName, int bytesDownloaded, int totalBytes) {
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                                     // latch, and the main screen opens if activation has already
                                     // reported.
                                     if (error == null) {
-                                        Log.i(TAG3, "run: engine initialized");
+                                        Log.i(TAG, "run: engine initialized");
                                         countDownLatch.countDown();
                                         if (countDownLatch.getCount() == 0) {
                                             AppUtils.runOnUiThread(new Runnable() {
@@ -238,9 +238,9 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         FileItem.refreshExternalSdCards(AVApplication.getContext());
         if (value != prefs.getInt("external_sd_cards", -1)) {
             ScanStateDbHelper.getInstance(AVApplication.getContext()).clearAll();
-            Log.e(TAG3, "checkForSdCardChange: changed");
+            Log.e(TAG, "checkForSdCardChange: changed");
         } else {
-            Log.e(TAG3, "checkForSdCardChange: not changed");
+            Log.e(TAG, "checkForSdCardChange: not changed");
         }
     }
 
@@ -260,7 +260,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
     @Override
     public void onActiveOptionCalculated(ActivationState activationState) {
-        Log.e(TAG3, "activeOptionCalculated: " + activationState.getOption() + " " + activationState.getLevel());
+        Log.e(TAG, "activeOptionCalculated: " + activationState.getOption() + " " + activationState.getLevel());
         if (getActivity() != null && isAdded()) {
             ((MainActivity) getActivity()).refreshNavigationAdapter();
         }
@@ -331,7 +331,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
      * sets that flag itself.
      */
     private void registerApp() {
-        Log.e(TAG3, "run: post registering app runnable");
+        Log.e(TAG, "run: post registering app runnable");
         AppUtils.uiLooperThread.postWithDelay(new Runnable() {
             @Override
             public void run() {
@@ -354,7 +354,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                     String deviceName = manufacturer + " " + model;
                     String osVersion = sdkVersion + " " + release;
                     String appVersion = AVApplication.getContext().getResources().getString(R.string.app_version);
-                    Log.e(TAG3, "run: registering app");
+                    Log.e(TAG, "run: registering app");
                     new ActivationClient(AVApplication.getContext()).reportInstallation(deviceName, osVersion, appVersion, organizationId, iSO3Language, displayLanguage, androidId, 1);
                 }
             }

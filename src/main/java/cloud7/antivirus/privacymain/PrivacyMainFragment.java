@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -160,21 +161,21 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
             this.diagram.setProgress(progress);
             // the count and risk level are drawn larger than the "risk apps" line
             String highRisk = this.summary.getHighRiskCount() + " " + this.getString(R.string.high) + "\n" + this.getString(R.string.risk_apps);
-            Spannable spannable1 = new SpannableString(highRisk);
+            Spannable highRiskSpan = new SpannableString(highRisk);
             // The span ends before the newline. With "5", "High" and "risk apps", the text is "5
             // High\nrisk apps" and 'r' is at index 7. The span covers 0 to 6, which is "5 High".
             // This needs the first character of risk_apps not to appear in the count or the level
             // text.
-            spannable1.setSpan(new RelativeSizeSpan(this.sizeRatio), 0, highRisk.indexOf(this.getString(R.string.risk_apps).charAt(0)) - 1, 33);
-            this.highRiskButtonText.setText(spannable1);
+            highRiskSpan.setSpan(new RelativeSizeSpan(this.sizeRatio), 0, highRisk.indexOf(this.getString(R.string.risk_apps).charAt(0)) - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.highRiskButtonText.setText(highRiskSpan);
             String mediumRisk = this.summary.getMediumRiskCount() + " " + this.getString(R.string.medium) + "\n" + this.getString(R.string.risk_apps);
-            Spannable spannable2 = new SpannableString(mediumRisk);
-            spannable2.setSpan(new RelativeSizeSpan(this.sizeRatio), 0, mediumRisk.indexOf(this.getString(R.string.risk_apps).charAt(0)) - 1, 33);
-            this.mediumRiskButtonText.setText(spannable2);
+            Spannable mediumRiskSpan = new SpannableString(mediumRisk);
+            mediumRiskSpan.setSpan(new RelativeSizeSpan(this.sizeRatio), 0, mediumRisk.indexOf(this.getString(R.string.risk_apps).charAt(0)) - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.mediumRiskButtonText.setText(mediumRiskSpan);
             String lowRisk = this.summary.getLowRiskCount() + " " + this.getString(R.string.low) + "\n" + this.getString(R.string.risk_apps);
-            Spannable spannable3 = new SpannableString(lowRisk);
-            spannable3.setSpan(new RelativeSizeSpan(this.sizeRatio), 0, lowRisk.indexOf(this.getString(R.string.risk_apps).charAt(0)) - 1, 33);
-            this.lowRiskButtonText.setText(spannable3);
+            Spannable lowRiskSpan = new SpannableString(lowRisk);
+            lowRiskSpan.setSpan(new RelativeSizeSpan(this.sizeRatio), 0, lowRisk.indexOf(this.getString(R.string.risk_apps).charAt(0)) - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.lowRiskButtonText.setText(lowRiskSpan);
             String safeText = this.summary.getSafeCount() + " " + this.getString(R.string.safe_apps);
             this.safeAppsButton.setText(safeText);
             String allText = this.getString(R.string.see_all) + " " + this.summary.getTotalCount() + " " + this.getString(R.string.installed_apps);

@@ -18,10 +18,10 @@ import cloud7.antivirus.MainActivity;
 import cloud7.antivirus.R;
 import cloud7.antivirus.database.ReportDbHelper;
 import cloud7.antivirus.database.ScanStateDbHelper;
-import cloud7.antivirus.info.DefaultRecord;
-import cloud7.antivirus.info.PrimaryRecord;
-import cloud7.antivirus.info.SecondaryRecord;
-import cloud7.antivirus.info.TertiaryRecord;
+import cloud7.antivirus.info.ScanStartedRecord;
+import cloud7.antivirus.info.ScanCompletedRecord;
+import cloud7.antivirus.info.ScanInterruptedRecord;
+import cloud7.antivirus.info.ScanProgressRecord;
 import cloud7.antivirus.model.FileItem;
 import cloud7.antivirus.model.ScanReport;
 import cloud7.antivirus.model.ThreatInfo;
@@ -71,7 +71,7 @@ public class ScanningService extends Service {
             }
             scanning = true;
             interrupted = false;
-            BusProvider.post(new DefaultRecord());
+            BusProvider.post(new ScanStartedRecord());
         }
 
         AppUtils.scanLooperThread.post(new Runnable() {
@@ -156,7 +156,7 @@ public class ScanningService extends Service {
                 threats.add(ThreatInfo.forPackage(name, current, app.getValue()));
             }
             scanned++;
-            BusProvider.post(new TertiaryRecord(threats.size(), scanned * 100f / total, current, scanned));
+            BusProvider.post(new ScanProgressRecord(threats.size(), scanned * 100f / total, current, scanned));
         }
         for (File file : files) {
             if (interrupted) {
@@ -168,7 +168,7 @@ public class ScanningService extends Service {
                 threats.add(threat);
             }
             scanned++;
-            BusProvider.post(new TertiaryRecord(threats.size(), scanned * 100f / total, current, scanned));
+            BusProvider.post(new ScanProgressRecord(threats.size(), scanned * 100f / total, current, scanned));
         }
 
         saveReport(scanType, scanPath, start, threats, scanned);
@@ -182,9 +182,9 @@ public class ScanningService extends Service {
             @Override
             public void run() {
                 if (stopped) {
-                    BusProvider.post(new SecondaryRecord(issues, percent, lastPath, filesScanned));
+                    BusProvider.post(new ScanInterruptedRecord(issues, percent, lastPath, filesScanned));
                 } else {
-                    BusProvider.post(new PrimaryRecord(issues, percent, lastPath, filesScanned));
+                    BusProvider.post(new ScanCompletedRecord(issues, percent, lastPath, filesScanned));
                 }
                 scanning = false;
                 if (!MainActivity.resumed) {

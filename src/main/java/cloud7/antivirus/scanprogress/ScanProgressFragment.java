@@ -19,10 +19,10 @@ import cloud7.antivirus.BusProvider;
 import cloud7.antivirus.MainActivity;
 import cloud7.antivirus.R;
 import cloud7.antivirus.control.ScanControllerImpl;
-import cloud7.antivirus.info.DefaultRecord;
-import cloud7.antivirus.info.PrimaryRecord;
-import cloud7.antivirus.info.SecondaryRecord;
-import cloud7.antivirus.info.TertiaryRecord;
+import cloud7.antivirus.info.ScanStartedRecord;
+import cloud7.antivirus.info.ScanCompletedRecord;
+import cloud7.antivirus.info.ScanInterruptedRecord;
+import cloud7.antivirus.info.ScanProgressRecord;
 import cloud7.antivirus.scanner.ScanningService;
 import cloud7.antivirus.scanreport.ScanReportFragment;
 import cloud7.antivirus.utilities.AppUtils;
@@ -202,7 +202,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     }
 
     @Subscribe
-    public void onScanStart(DefaultRecord record) {
+    public void onScanStart(ScanStartedRecord record) {
 
         //set flag to indicate scanning has started.
         // This flag is checked when view is resumed to populate views
@@ -211,27 +211,27 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     }
 
     @Subscribe
-    public void onProgressUpdate(TertiaryRecord record) {
+    public void onProgressUpdate(ScanProgressRecord record) {
 
         // Only stores the values; the views change on the next progressUpdater tick.
-        issuesCount = record.getId();
-        progress = record.getWeight();
-        currentFile = record.getLabel();
-        filesScannedCount = record.getCount();
+        issuesCount = record.getIssuesCount();
+        progress = record.getPercent();
+        currentFile = record.getCurrentPath();
+        filesScannedCount = record.getFilesScanned();
 
     }
 
     @Subscribe
-    public void onScanningCompleted(PrimaryRecord record) {
+    public void onScanningCompleted(ScanCompletedRecord record) {
 
         //scan completed so set this flag to false
         //this flag is tested when fragment is displayed again
         scanInProgress = false;
 
-        issuesCount = record.getId();
-        progress = record.getWeight();
-        currentFile = record.getLabel();
-        filesScannedCount = record.getCount();
+        issuesCount = record.getIssuesCount();
+        progress = record.getPercent();
+        currentFile = record.getCurrentPath();
+        filesScannedCount = record.getFilesScanned();
 
         // The loop is stopped before the final draw so no queued tick runs after navigation.
         stopProgressUpdates();
@@ -243,16 +243,16 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
 
 
     @Subscribe
-    public void onScanningInterrupted(SecondaryRecord record) {
+    public void onScanningInterrupted(ScanInterruptedRecord record) {
 
         //set flag to false to indicate scan has stopped
         //fragment will test against this when re-displayed
         scanInProgress = false;
 
-        issuesCount = record.getId();
-        progress = record.getWeight();
-        currentFile = record.getLabel();
-        filesScannedCount = record.getCount();
+        issuesCount = record.getIssuesCount();
+        progress = record.getPercent();
+        currentFile = record.getCurrentPath();
+        filesScannedCount = record.getFilesScanned();
 
         stopProgressUpdates();
         updateViews();

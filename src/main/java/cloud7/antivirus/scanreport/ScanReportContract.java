@@ -21,7 +21,7 @@ public interface ScanReportContract {
         void onThreatsLoaded(List<ThreatInfo> threats);
 
         /**
-         * Both implementations react by calling presenter.startScan.
+         * Both implementations react by calling presenter.loadLatestReport.
          */
         void onReportsChanged();
 

@@ -120,9 +120,9 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
         if (null == savedInstanceState) {
             if (getArguments() == null ||
                     getArguments().getLong("report_id", -1) == -1) {  //no report id given
-                presenter.startScan();
+                presenter.loadLatestReport();
             } else {  //load the report with the given id
-                presenter.startScanFrom(getArguments().getLong("report_id"));
+                presenter.loadReport(getArguments().getLong("report_id"));
             }
         } else {
             updateReportView();
@@ -160,7 +160,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
             lastReport = report;
             // The view redraws only once threats arrive. If report is null, getId throws,
             // lastReport is already null, and the catch shows the no-data message.
-            presenter.loadItems(report.getId());
+            presenter.loadThreats(report.getId());
         } catch (Exception e) {
             updateReportView();
         }
@@ -226,8 +226,8 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
     @Override
     public void onReportsChanged() {
-        // Any change reloads through startScan, the same path used when no report id is given.
-        presenter.startScan();
+        // Any change reloads through loadLatestReport, the same path used when no report id is given.
+        presenter.loadLatestReport();
     }
 
 
@@ -246,7 +246,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
             threat.setAction(options[1]);
         }
 
-        presenter.deleteItems(selectedThreats);
+        presenter.resolveThreats(selectedThreats);
 
     }
 
@@ -261,8 +261,8 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
             threat.setAction(options[0]);
         }
 
-        // Both buttons go through deleteItems; only the action set on each threat differs.
-        presenter.deleteItems(selectedThreats);
+        // Both buttons go through resolveThreats; only the action set on each threat differs.
+        presenter.resolveThreats(selectedThreats);
 
     }
 

@@ -109,9 +109,9 @@ public class ScanReportHistoryFragment extends BaseFragment
         // configuration change.
         if (getArguments() == null ||
                 getArguments().getLong("report_id", -1) == -1) {
-            presenter.startScan();
+            presenter.loadLatestReport();
         } else {  //load the report with the given id
-            presenter.startScanFrom(getArguments().getLong("report_id"));
+            presenter.loadReport(getArguments().getLong("report_id"));
         }
 
 
@@ -189,7 +189,7 @@ public class ScanReportHistoryFragment extends BaseFragment
 
             // Threats are requested only after the header is filled. A NotFoundException above
             // skips this load.
-            presenter.loadItems(report.getId());
+            presenter.loadThreats(report.getId());
 
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class ScanReportHistoryFragment extends BaseFragment
 
     @Override
     public void onReportsChanged() {
-        presenter.startScan();
+        presenter.loadLatestReport();
     }
 
 }

@@ -13,21 +13,21 @@ import java.util.List;
 public class ScanReportPresenter {
 
     private static final String TAG = ScanReportPresenter.class.getSimpleName();
-    private final DataRepository scanner;
+    private final DataRepository repository;
     private final ScanReportContract.ScanReportView view;
 
-    public ScanReportPresenter(DataRepository scanner, ScanReportContract.ScanReportView view) {
-        this.scanner = scanner;
+    public ScanReportPresenter(DataRepository repository, ScanReportContract.ScanReportView view) {
+        this.repository = repository;
         this.view = view;
     }
 
     /**
      * Loads a report through the repository's entry listener.
      */
-    public void startScan() {
+    public void loadLatestReport() {
         view.onLoadStarted();
 
-        scanner.loadLatestEntry(new DataRepository.EntryListener() {
+        repository.loadLatestEntry(new DataRepository.EntryListener() {
             @Override
             public void onEntry(ScanReport report) {
                 view.onLoadFinished();
@@ -37,12 +37,12 @@ public class ScanReportPresenter {
     }
 
     /**
-     * Like startScan, but loads the report stored under timestamp ts.
+     * Like loadLatestReport, but loads the report with the given id.
      */
-    public void startScanFrom(long ts) {
+    public void loadReport(long reportId) {
         view.onLoadStarted();
 
-        scanner.loadEntry(ts, new DataRepository.EntryListener() {
+        repository.loadEntry(reportId, new DataRepository.EntryListener() {
             @Override
             public void onEntry(ScanReport report) {
                 view.onLoadFinished();
@@ -52,12 +52,12 @@ public class ScanReportPresenter {
     }
 
     /**
-     * Loads the threat list recorded under the given timestamp.
+     * Loads the threat list of the given report.
      */
-    public void loadItems(long timestamp) {
+    public void loadThreats(long reportId) {
         view.onLoadStarted();
 
-        scanner.loadThreats(timestamp, new DataRepository.ThreatListListener() {
+        repository.loadThreats(reportId, new DataRepository.ThreatListListener() {
             @Override
             public void onThreats(List<ThreatInfo> infoList) {
                 view.onLoadFinished();
@@ -69,10 +69,10 @@ public class ScanReportPresenter {
     /**
      * The int from the listener is ignored; the view is only told that reports changed.
      */
-    public void deleteItems(List<ThreatInfo> infoList) {
+    public void resolveThreats(List<ThreatInfo> infoList) {
         view.onLoadStarted();
 
-        scanner.resolveThreats(infoList, new DataRepository.ValueListener() {
+        repository.resolveThreats(infoList, new DataRepository.ValueListener() {
             @Override
             public void onValue(int value) {
                 view.onLoadFinished();

@@ -34,12 +34,12 @@ public class SettingsPresenter {
         });
     }
 
-    public void setApEnabled(boolean value) {
+    public void setApEnabled(boolean enabled) {
         view.showLoading();
 
-        repository.setActiveProtection(value, new SettingsRepository.ActiveProtectionCallback() {
+        repository.setActiveProtection(enabled, new SettingsRepository.ActiveProtectionCallback() {
             @Override
-            public void onResult(boolean ap) {
+            public void onResult(boolean result) {
                 view.hideLoading();
             }
         });
@@ -53,7 +53,7 @@ public class SettingsPresenter {
 
         repository.setAutoUpdateInterval(updateMode, new SettingsRepository.AutoUpdateCallback() {
             @Override
-            public void onInterval(int au) {
+            public void onInterval(int autoUpdateMode) {
                 view.hideLoading();
             }
         });
