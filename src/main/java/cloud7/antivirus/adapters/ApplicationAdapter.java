@@ -56,7 +56,6 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
        // listener on every bind.
        final AppInfo appInfo = items.get(position);
         holder.appIcon.setImageDrawable(appInfo.getIcon());
-        // The row shows the package name, not an app label.
         holder.appListName.setText(appInfo.getLabel());
 
         holder.buttonListApp.setOnClickListener(new View.OnClickListener()

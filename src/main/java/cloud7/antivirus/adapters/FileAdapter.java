@@ -74,17 +74,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
             public void onClick(View view)
             {
                 // The flag is flipped before the listener is called, so the listener sees the new
-                // state. Selecting reports through onItemClicked, deselecting through
-                // onSelectionChanged.
+                // state. Selecting reports through onFileSelected, deselecting through
+                // onFileDeselected.
                 if(!fileItem.isSelected())
                 {
                     fileItem.setSelected(true);
-                    listener.onItemClicked(fileItem);
+                    listener.onFileSelected(fileItem);
                 }
                 else
                 {
                    fileItem.setSelected(false);
-                    listener.onSelectionChanged(fileItem);
+                    listener.onFileDeselected(fileItem);
                 }
             }
         });

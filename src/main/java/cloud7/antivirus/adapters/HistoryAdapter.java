@@ -41,14 +41,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
         // Filters into a new list and leaves the caller's list as it is. E.g. 5 reports with 2
         // hidden gives 3 rows.
         int size=histories.size();
-        List<ScanReport> temp = new ArrayList<>();
+        List<ScanReport> visibleReports = new ArrayList<>();
         //Hidden reports are left out of the list
         for (int counter = 0 ; counter < size ; counter++)
         {
             if(!histories.get(counter).isDeleted())
-                temp.add(histories.get(counter));
+                visibleReports.add(histories.get(counter));
         }
-        this.histories = temp;
+        this.histories = visibleReports;
     }
 
     @Override
@@ -85,12 +85,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
                 if(!scanReport.isSelected())
                 {
                     scanReport.setSelected(true);
-                    listener.onSelectReport(scanReport);
+                    listener.onReportSelected(scanReport);
                 }
                 else
                     {
                     scanReport.setSelected(false);
-                    listener.onItemChecked(scanReport);
+                    listener.onReportDeselected(scanReport);
                 }
             }
         });
@@ -127,15 +127,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
     public void setHistories(List<ScanReport> histories)
     {
         int size=histories.size();
-        List<ScanReport> temp = new ArrayList<>();
+        List<ScanReport> visibleReports = new ArrayList<>();
         for (int counter = 0 ; counter < size ; counter++)
         {
             if (!histories.get(counter).isDeleted())
             {
-                temp.add(histories.get(counter));
+                visibleReports.add(histories.get(counter));
             }
         }
-        this.histories=temp;
+        this.histories=visibleReports;
         notifyDataSetChanged();
     }
 

@@ -19,20 +19,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Threats found by a scan. Only rows with action 5 get a checkbox; every other row shows its
+ * Threats found by a scan. Only rows with ACT_NO_ACTION get a checkbox; every other row shows its
  * status text instead.
  */
 public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHolder>
 {
-    public List<ThreatInfo> reports;
+    public List<ThreatInfo> threats;
     private Context context;
 
     private final ScanReportFragment.ReportListener listener;
     private static final String logTag=ReportAdapter.class.getSimpleName();
 
-    public ReportAdapter(Context context, List<ThreatInfo> reports, ScanReportFragment.ReportListener listener)
+    public ReportAdapter(Context context, List<ThreatInfo> threats, ScanReportFragment.ReportListener listener)
     {
-        this.reports = reports;
+        this.threats = threats;
         this.listener = listener;
         this.context = context;
     }
@@ -40,14 +40,14 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position)
     {
-        final ThreatInfo threatInfo = reports.get(position);
+        final ThreatInfo threatInfo = threats.get(position);
         // Holders are never reused here, so each row keeps its own views and its own checkbox
         // listener.
         holder.setIsRecyclable(false);
         holder.title.setText(threatInfo.getDisplayPath());
         holder.description.setText(threatInfo.getDescription());
-        // Action 5 rows can be selected; the selection is kept on the ThreatInfo.
-        if(threatInfo.getAction() == 5)
+        // ACT_NO_ACTION rows can be selected; the selection is kept on the ThreatInfo.
+        if(threatInfo.getAction() == ThreatInfo.ACT_NO_ACTION)
         {
             holder.resolvedLabel.setVisibility(View.INVISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
                 @Override
                 public void onClick(View view)
                 {
-                    // Only flips the flag and notifies no one; getSelectedReports reads it later.
+                    // Only flips the flag and notifies no one; getSelectedThreats reads it later.
                     if (!threatInfo.isSelected())
                     {
                         threatInfo.setSelected(true);
@@ -87,20 +87,16 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return reports.size();
+        return threats.size();
     }
 
     /**
-     * Copies into the existing list instead of replacing it, so outside references to reports see
+     * Copies into the existing list instead of replacing it, so outside references to threats see
      * the new content. Passing that same list in would clear it first and leave it empty.
      */
-    public void replaceReports(List<ThreatInfo> reports) {
-        this.reports.clear();
-        this.reports.addAll(reports);
-
-        for(ThreatInfo threat : reports)
-        {
-        }
+    public void replaceThreats(List<ThreatInfo> threats) {
+        this.threats.clear();
+        this.threats.addAll(threats);
 
         notifyDataSetChanged();
     }
@@ -108,11 +104,11 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
     /**
      * Builds a new list in display order; it is empty when nothing is selected.
      */
-    public List<ThreatInfo> getSelectedReports()
+    public List<ThreatInfo> getSelectedThreats()
     {
         List<ThreatInfo> selectedThreatInfos = new ArrayList<>();
 
-        for(ThreatInfo threatInfo : reports)
+        for(ThreatInfo threatInfo : threats)
         {
             if(threatInfo.isSelected())
             {

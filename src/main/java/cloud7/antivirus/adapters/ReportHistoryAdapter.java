@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Adapter for the report history list. Every row is a MyViewHolder bound from the ThreatInfo at
- * the same position in reports.
+ * the same position in threats.
  */
 public class ReportHistoryAdapter extends RecyclerView.Adapter {
 
@@ -28,7 +28,7 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
      * Held by reference, not copied. Changing this list without calling a notify method leaves the
      * shown rows stale. It must not be null, because getItemCount calls size() on it.
      */
-    public List<ThreatInfo> reports;
+    public List<ThreatInfo> threats;
 
 
     @Override
@@ -42,8 +42,8 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public ReportHistoryAdapter(Context context, List<ThreatInfo> reports) {
-        this.reports = reports;
+    public ReportHistoryAdapter(Context context, List<ThreatInfo> threats) {
+        this.threats = threats;
         this.context = context;
     }
 
@@ -56,7 +56,7 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(MyViewHolder holder, int position) {
-        ThreatInfo threat = reports.get(position);
+        ThreatInfo threat = threats.get(position);
 
         holder.title.setText(threat.getDisplayPath());
         holder.description.setText(threat.getDescription());
@@ -66,11 +66,11 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return reports.size();
+        return threats.size();
     }
 
-    public void setReports(List<ThreatInfo> reports) {
-        this.reports = reports;
+    public void setThreats(List<ThreatInfo> threats) {
+        this.threats = threats;
         // Redraws all rows, since the new list may differ in size and content.
         notifyDataSetChanged();
     }

@@ -60,12 +60,12 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
         }
 
         @Override
-        public void onSelectReport(ScanReport report) {
+        public void onReportSelected(ScanReport report) {
 
         }
 
         @Override
-        public void onItemChecked(ScanReport report) {
+        public void onReportDeselected(ScanReport report) {
 
             // Unchecking any single item while select-all is active clears selectionActive first.
             // The setChecked(false) below then triggers selectAll(false), which leaves the other
@@ -129,9 +129,9 @@ public class HistoryFragment extends BaseFragment implements HistoryOptionsDialo
 
         void onOpenReport(ScanReport report);
 
-        void onSelectReport(ScanReport report);
+        void onReportSelected(ScanReport report);
 
-        void onItemChecked(ScanReport report);
+        void onReportDeselected(ScanReport report);
 
     }
 

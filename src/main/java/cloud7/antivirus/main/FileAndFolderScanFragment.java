@@ -154,12 +154,12 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
         }
 
         @Override
-        public void onItemClicked(FileItem file) {
+        public void onFileSelected(FileItem file) {
             persistState();
         }
 
         @Override
-        public void onSelectionChanged(FileItem file) {
+        public void onFileDeselected(FileItem file) {
             // allSelected is cleared before unchecking the box. The box's listener then calls
             // setSelectAll(false) with allSelected false, which keeps the other items' selection.
             if (allSelected) {
@@ -274,8 +274,8 @@ public class FileAndFolderScanFragment extends BaseMainFragment {
 
         void onFolderOpened(FileItem file);
 
-        void onItemClicked(FileItem file);
+        void onFileSelected(FileItem file);
 
-        void onSelectionChanged(FileItem file);
+        void onFileDeselected(FileItem file);
     }
 }

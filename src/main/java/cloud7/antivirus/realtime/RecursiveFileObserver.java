@@ -28,7 +28,7 @@ public class RecursiveFileObserver
     List<DirectoryObserver> observers;
 
     public RecursiveFileObserver(String path, Handler handler) {
-        this(path, 4095);
+        this(path, FileObserver.ALL_EVENTS);
         this.handler = handler;
     }
 

@@ -64,7 +64,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     private ScanProgressPresenter presenter;
     private boolean scanInProgress = false;
     /**
-     * Static, so it is set before this fragment exists (see ScanReportFragment.goToLastReport).
+     * Static, so it is set before this fragment exists (see ScanReportFragment.goBackToMain).
      * onCreateView starts a scan only when it is true, then clears it so a recreated view does not
      * start a second scan.
      */

@@ -171,7 +171,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
     public void onThreatsLoaded(List<ThreatInfo> reports) {
 
         try {
-            adapter.replaceReports(reports);
+            adapter.replaceThreats(reports);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,20 +199,20 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
                 errorMsg.setText(R.string.last_report_deleted);
             } else if (lastReport.getIssuesCount() == 0) {
                 lastPresentNoIssues.setVisibility(View.VISIBLE);
-                String msg2 = lastReport.getFilesScanned() + getString(R.string.files_scanned);
-                secondLineNoIssues.setText(msg2);
+                String filesScannedText = lastReport.getFilesScanned() + getString(R.string.files_scanned);
+                secondLineNoIssues.setText(filesScannedText);
                 backToMain.setVisibility(View.VISIBLE);
 
             } else {
                 lastPresent.setVisibility(View.VISIBLE);
                 reportIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_issues_found));
                 String title = lastReport.getIssuesCount() + getString(R.string.issues_found);
-                String msg2 = lastReport.getFilesScanned() + getString(R.string.files_scanned);
-                String msg3 = getString(R.string.you_are_in_danger);
+                String filesScannedText = lastReport.getFilesScanned() + getString(R.string.files_scanned);
+                String dangerText = getString(R.string.you_are_in_danger);
 
                 reportFirstLine.setText(title);
-                reportSecondLine.setText(msg2);
-                reportThirdLine.setText(msg3);
+                reportSecondLine.setText(filesScannedText);
+                reportThirdLine.setText(dangerText);
 
                 // all issues already handled: only offer the way back
                 if (lastReport.getIssuesCount() - (lastReport.getDeletedCount() + lastReport.getIgnoredCount()) == 0) {
@@ -238,7 +238,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
     @OnClick(R.id.delete_threats)
     public void deleteSelectedThreats(View view) {
 
-        List<ThreatInfo> selectedThreats = adapter.getSelectedReports();
+        List<ThreatInfo> selectedThreats = adapter.getSelectedThreats();
         for (ThreatInfo threat : selectedThreats) {
             // Delete uses option index 1; getActionOptions must return at least two entries or
             // this throws.
@@ -253,7 +253,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
     @OnClick(R.id.ignore_threats)
     public void ignoreSelectedThreats(View view) {
 
-        List<ThreatInfo> selectedThreats = adapter.getSelectedReports();
+        List<ThreatInfo> selectedThreats = adapter.getSelectedThreats();
         for (ThreatInfo threat : selectedThreats) {
             // Ignore uses option index 0; getActionOptions must return at least one entry or this
             // throws.
@@ -267,7 +267,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
     }
 
     @OnClick(R.id.back_to_main)
-    public void goToLastReport() {
+    public void goBackToMain() {
 
         // Set before navigating so the next ScanProgressFragment view created starts a scan.
         ScanProgressFragment.pendingScanStart = true;

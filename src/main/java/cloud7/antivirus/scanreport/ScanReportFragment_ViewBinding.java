@@ -42,7 +42,7 @@ public class ScanReportFragment_ViewBinding<T extends ScanReportFragment> implem
     target.deleteIgnoreButtons = Utils.findRequiredViewAsType(source, R.id.ignore_delete_buttons, "field 'deleteIgnoreButtons'", LinearLayout.class);
     // back_to_main is both a field and a click target. delete_threats and ignore_threats are click
     // targets only and have no field.
-    view = Utils.findRequiredView(source, R.id.back_to_main, "field 'backToMain' and method 'goToLastReport'");
+    view = Utils.findRequiredView(source, R.id.back_to_main, "field 'backToMain' and method 'goBackToMain'");
     target.backToMain = Utils.castView(view, R.id.back_to_main, "field 'backToMain'", TextView.class);
     backToMainView = view;
     // Debouncing listeners filter rapid repeat taps, so one double tap does not fire the handler
@@ -50,7 +50,7 @@ public class ScanReportFragment_ViewBinding<T extends ScanReportFragment> implem
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.goToLastReport();
+        target.goBackToMain();
       }
     });
     view = Utils.findRequiredView(source, R.id.delete_threats, "method 'deleteSelectedThreats'");

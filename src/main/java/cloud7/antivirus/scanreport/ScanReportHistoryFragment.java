@@ -174,11 +174,11 @@ public class ScanReportHistoryFragment extends BaseFragment
             String title = AppUtils.formatDate(report.getScanDate()) + " " + AppUtils.formatTime(report.getScanDate());
 
             reportFirstLine.setText(title);
-            String msg2 = report.getFilesScanned() + getString(R.string.files_scanned);
-            reportSecondLine.setText(msg2);
+            String filesScannedText = report.getFilesScanned() + getString(R.string.files_scanned);
+            reportSecondLine.setText(filesScannedText);
             // Label, count and suffix are joined with no separators.
-            String msg3 = scanType + report.getIssuesCount() + getString(R.string.issues_history);
-            reportThirdLine.setText(msg3);
+            String issuesText = scanType + report.getIssuesCount() + getString(R.string.issues_history);
+            reportThirdLine.setText(issuesText);
 
             // A count of zero or less shows the no-issues icon.
             if (report.getIssuesCount() > 0) {
@@ -197,9 +197,9 @@ public class ScanReportHistoryFragment extends BaseFragment
     }
 
     @Override
-    public void onThreatsLoaded(List<ThreatInfo> reports) {
+    public void onThreatsLoaded(List<ThreatInfo> threats) {
         // The adapter is handed the list the presenter delivered.
-        adapter.setReports(reports);
+        adapter.setThreats(threats);
     }
 
     @Override
