@@ -176,7 +176,7 @@ public class ScanTest {
 
         ScanReport report = scan(() -> {
             ScanControllerImpl.getInstance().startScan(1);
-            ScanControllerImpl.getInstance().startDefaultScan();
+            ScanControllerImpl.getInstance().stopScan();
             driver.idle();
             busy.countDown();
         });

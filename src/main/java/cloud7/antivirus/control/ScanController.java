@@ -1,11 +1,11 @@
 package cloud7.antivirus.control;
 
 /**
- * Starts scans by sending requests to the scanning service.
+ * Starts and stops scans by sending requests to the scanning service.
  */
 public interface ScanController {
 
     void startScan(int scanType);
 
-    void startDefaultScan();
+    void stopScan();
 }

@@ -38,9 +38,9 @@ public class ScanControllerImpl implements ScanController {
     }
 
     @Override
-    public void startDefaultScan() {
+    public void stopScan() {
         Intent intent = new Intent(context, ScanningService.class);
-        // Unlike startScan, this also sets service_action to 1 and fixes the scan type at 1.
+        // service_action 1 asks the running scan to stop; the scan type is fixed at 1.
         intent.putExtra("service_action", 1);
         intent.putExtra("scan_type", 1);
         context.startService(intent);

@@ -35,14 +35,14 @@ public class ActiveProtectionDialog extends Dialog {
         void onThreatAction(int action);
     }
 
-    public ActiveProtectionDialog(Context context, ThreatActionListener listener, String machinePath, ThreatInfo threatInfo) {
+    public ActiveProtectionDialog(Context context, ThreatActionListener listener, String threatPath, ThreatInfo threatInfo) {
         super(context);
         this.listener = listener;
         this.context = context;
         this.threatName = threatInfo.getDisplayPath();
         this.threatDescription = threatInfo.getDescription();
         this.threatInfo = threatInfo;
-        this.threatPath = machinePath;
+        this.threatPath = threatPath;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_active_protection);

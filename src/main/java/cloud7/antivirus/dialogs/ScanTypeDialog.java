@@ -34,27 +34,26 @@ public class ScanTypeDialog extends Dialog {
 	}
 
 	private void configureWindow() {
-		WindowManager.LayoutParams ql = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = getWindow();
-		window.setSoftInputMode(32);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-		ql.copyFrom(window.getAttributes());
-		ql.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		ql.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.copyFrom(window.getAttributes());
+		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// With TOP gravity, y is the distance of the dialog from the top edge.
-		ql.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-		ql.y = verticalOffset;
-		// -3 is ~2 in two's complement, so this clears only the 0x2 flag bit and keeps the others
-		// copied from the window.
-		ql.flags = ql.flags & -3;
-		window.setAttributes(ql);
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+		layoutParams.y = verticalOffset;
+		// Clears only the dim-behind flag and keeps the others copied from the window.
+		layoutParams.flags = layoutParams.flags & ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		window.setAttributes(layoutParams);
 
 	}
 
 	private void bindViews() {
-		onDemandButton = (TextView) findViewById(R.id.on_demand);
-		automaticButton = (TextView) findViewById(R.id.automatic);
-		fileAndFolderButton = (TextView) findViewById(R.id.file_and_folder);
+		onDemandButton = findViewById(R.id.on_demand);
+		automaticButton = findViewById(R.id.automatic);
+		fileAndFolderButton = findViewById(R.id.file_and_folder);
 
 		setClickListeners();
 	}

@@ -176,15 +176,15 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         try {
             icon.setImageDrawable(appDetails.getIcon());
             title.setText(appDetails.getLabel());
-            String d = getContext().getString(R.string.score)
+            String descriptionText = getContext().getString(R.string.score)
                     + appDetails.getRank();
 
             // Uses the same weight test that chooses the uninstall prompt over settings.
             if (appDetails.getCategory() == null && appDetails.getWeight() != 0) {
-                d = d + getString(R.string.app_from_unknown_source_warning);
+                descriptionText = descriptionText + getString(R.string.app_from_unknown_source_warning);
             }
 
-            description.setText(d);
+            description.setText(descriptionText);
 
             // The presenter drops headers without entries, so an app with no level 0 or 1 entries
             // arrives with an empty list and shows the warning.

@@ -23,7 +23,7 @@ public class ScanProgressPresenter {
     }
 
     public void stopScan() {
-        controller.startDefaultScan();
+        controller.stopScan();
     }
 
 }

@@ -40,8 +40,8 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
     @BindView(R.id.button_update_definitions) TextView definitionsUpdateButton;
     @BindView(R.id.button_update_app) TextView appUpdateButton;
 
-    @BindView(R.id.progress_bar_1) ProgressBar progress1;
-    @BindView(R.id.progress_bar_2) ProgressBar progress2;
+    @BindView(R.id.progress_bar_1) ProgressBar definitionsProgress;
+    @BindView(R.id.progress_bar_2) ProgressBar appProgress;
 
     private Unbinder unbinder;
 
@@ -101,9 +101,9 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
 
         // Any section other than 1 drives the app progress bar.
         if (section == 1) {
-            progress1.setVisibility(View.VISIBLE);
+            definitionsProgress.setVisibility(View.VISIBLE);
         } else {
-            progress2.setVisibility(View.VISIBLE);
+            appProgress.setVisibility(View.VISIBLE);
         }
     }
 
@@ -111,9 +111,9 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
     public void hideProgress(int section) {
 
         if (section == 1) {
-            progress1.setVisibility(View.INVISIBLE);
+            definitionsProgress.setVisibility(View.INVISIBLE);
         } else {
-            progress2.setVisibility(View.INVISIBLE);
+            appProgress.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -170,19 +170,19 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
         // Callbacks can arrive after unbind, when the bound views are null. Any exception here is
         // only printed.
         try {
-            String tempAppVersion = installedAppVersion == null ? "" : installedAppVersion;
-            String tempDefinitionVersion = definitionVersion == null ? "" : definitionVersion;
+            String shownAppVersion = installedAppVersion == null ? "" : installedAppVersion;
+            String shownDefinitionVersion = definitionVersion == null ? "" : definitionVersion;
 
-            currentDefinitionVersion.setText(getString(R.string.definition_version) + tempDefinitionVersion);
+            currentDefinitionVersion.setText(getString(R.string.definition_version) + shownDefinitionVersion);
             definitionUpdateStatus.setText(getString(R.string.definition_last_update) + formatDefinitionAge());
 
             // use a different color for the version part of the text
-            String versionText = getString(R.string.version_text) + tempAppVersion;
+            String versionText = getString(R.string.version_text) + shownAppVersion;
             Spannable spannable = new SpannableString(versionText);
             // Colors from the first match of the version to the end. With an empty version,
             // indexOf returns 0 and the whole line is colored.
             spannable.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.colorAccent)),
-                    versionText.indexOf(tempAppVersion), versionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    versionText.indexOf(shownAppVersion), versionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentAppVersion.setText(spannable);
 
             // The status line is left as it is until both versions are known.

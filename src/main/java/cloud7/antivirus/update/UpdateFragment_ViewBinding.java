@@ -51,8 +51,8 @@ public class UpdateFragment_ViewBinding<T extends UpdateFragment> implements Unb
         target.updateApp(v);
       }
     });
-    target.progress1 = Utils.findRequiredViewAsType(source, R.id.progress_bar_1, "field 'progress1'", ProgressBar.class);
-    target.progress2 = Utils.findRequiredViewAsType(source, R.id.progress_bar_2, "field 'progress2'", ProgressBar.class);
+    target.definitionsProgress = Utils.findRequiredViewAsType(source, R.id.progress_bar_1, "field 'definitionsProgress'", ProgressBar.class);
+    target.appProgress = Utils.findRequiredViewAsType(source, R.id.progress_bar_2, "field 'appProgress'", ProgressBar.class);
   }
 
   @Override
@@ -67,8 +67,8 @@ public class UpdateFragment_ViewBinding<T extends UpdateFragment> implements Unb
     target.appUpdateStatus = null;
     target.definitionsUpdateButton = null;
     target.appUpdateButton = null;
-    target.progress1 = null;
-    target.progress2 = null;
+    target.definitionsProgress = null;
+    target.appProgress = null;
 
     // The listeners are removed so these views no longer call into the fragment after unbind.
     updateDefinitionsView.setOnClickListener(null);
