@@ -41,9 +41,9 @@ public class PrivacyDetailsPresenter{
         // header, 0]. Entries of other levels are left out.
         List<AppEntry> entries = new ArrayList<>();
 
-        AppEntry the10Header = new AppEntry();
-        the10Header.setLevel(-2);
-        entries.add(the10Header);
+        AppEntry dangerousHeader = new AppEntry();
+        dangerousHeader.setLevel(-2);
+        entries.add(dangerousHeader);
         for (AppEntry entry: appInfo.getEntries()) {
             if (entry.getLevel() == 1) {
                 Log.e(TAG, "setPermissionsList: danger - " + entry.getName());
@@ -60,9 +60,9 @@ public class PrivacyDetailsPresenter{
         }
 
 
-        AppEntry danger = new AppEntry();
-        danger.setLevel(-1);
-        entries.add(danger);
+        AppEntry normalHeader = new AppEntry();
+        normalHeader.setLevel(-1);
+        entries.add(normalHeader);
 
         for (AppEntry entry: appInfo.getEntries()) {
             if (entry.getLevel() == 0) {

@@ -32,8 +32,7 @@ public class PrivacyListPresenter {
             @Override
             public void onAppList(List<AppInfo> appInfos) {
 
-                List<AppInfo> appList = null;
-                appList = filterByCategory(category, appInfos);
+                List<AppInfo> appList = filterByCategory(category, appInfos);
                 Collections.sort(appList);
                 view.hideProgress();
                 view.showApps(appList);
@@ -43,16 +42,16 @@ public class PrivacyListPresenter {
 
     // A category of -1 keeps the whole list
     private List<AppInfo> filterByCategory(int category, List<AppInfo> appList) {
-        List<AppInfo> filterdList = new ArrayList<>();
+        List<AppInfo> filteredList = new ArrayList<>();
         // An app is kept when getRiskLevel() equals the category. With -1 the list from the callback is
         // returned as is, so the sort in loadApps reorders that same list.
         if (category != -1) {
             for (AppInfo app: appList) {
                 if (app.getRiskLevel() == category) {
-                    filterdList.add(app);
+                    filteredList.add(app);
                 }
             }
-            appList = filterdList;
+            appList = filteredList;
         }
         return appList;
     }
