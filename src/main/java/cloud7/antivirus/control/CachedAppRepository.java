@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the last app list in memory, keyed by getPackageName in insertion order. dirty is static and
- * starts true, so the first getAll always reads the installed apps.
+ * Keeps the last app list in memory, keyed by getPackageName in insertion order. dirty is static
+ * and starts true, so the first getAll always reads the installed apps.
  */
 public class CachedAppRepository implements AppRepository {
     private static String TAG = CachedAppRepository.class.getSimpleName();

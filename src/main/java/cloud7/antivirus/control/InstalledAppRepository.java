@@ -76,11 +76,11 @@ public class InstalledAppRepository implements AppRepository {
                     app.setSourcePath(appInfo.sourceDir);
                     app.setIcon(packageManager.getApplicationIcon(appInfo));
 
-                    // The order matters: classifyApp sets the weight that applyUsage checks, and
-                    // loadPermissions sets the rank that applyUsage adds the scan count to.
+                    // The order matters: classifyApp sets the weight that applyScanScore checks,
+                    // and loadPermissions sets the rank that applyScanScore adds the scan count to.
                     classifyApp(app, appInfo);
                     loadPermissions(app);
-                    applyUsage(app);
+                    applyScanScore(app);
 
                     // Weight 0 marks a system app. Those kept here are dropped when disabled; all
                     // other apps are always kept.
@@ -120,7 +120,7 @@ public class InstalledAppRepository implements AppRepository {
      * 6 to 20 gives 2, and over 20 gives 3. Weight 2 always gives 0. Example: 3 dangerous
      * permissions plus 4 scan hits gives 7, so level 2. A negative rank leaves the level unset.
      */
-    private AppInfo applyUsage(AppInfo app) {
+    private AppInfo applyScanScore(AppInfo app) {
         try {
             ScanParams scan = new PackageScanner(AVApplication.getContext(), app.getPackageName(), null, null).scan();
             int rank = app.getRank();
