@@ -70,8 +70,8 @@ public class MainPresenter {
                     public void onFinished(Exception error) {
                         // When the download fails, update from the local directory instead
                         UpdateManager.getInstance().updateFromPath(AVApplication.getEnginePath());
-                        // onFinished runs on whatever thread UpdateManager reports from, so the view
-                        // is touched only through runOnUiThread. This runs after the directory
+                        // onFinished runs on whatever thread UpdateManager reports from, so the
+                        // view is touched only through runOnUiThread. This runs after the directory
                         // update has returned.
                         AppUtils.runOnUiThread(new Runnable() {
                             @Override

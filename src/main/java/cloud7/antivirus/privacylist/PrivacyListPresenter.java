@@ -43,8 +43,8 @@ public class PrivacyListPresenter {
     // A category of -1 keeps the whole list
     private List<AppInfo> filterByCategory(int category, List<AppInfo> appList) {
         List<AppInfo> filteredList = new ArrayList<>();
-        // An app is kept when getRiskLevel() equals the category. With -1 the list from the callback is
-        // returned as is, so the sort in loadApps reorders that same list.
+        // An app is kept when getRiskLevel() equals the category. With -1 the list from the callback
+        // is returned as is, so the sort in loadApps reorders that same list.
         if (category != -1) {
             for (AppInfo app: appList) {
                 if (app.getRiskLevel() == category) {

@@ -226,7 +226,8 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
     @Override
     public void onReportsChanged() {
-        // Any change reloads through loadLatestReport, the same path used when no report id is given.
+        // Any change reloads through loadLatestReport, the same path used when no report id is
+        // given.
         presenter.loadLatestReport();
     }
 
